@@ -1,0 +1,94 @@
+package app.billing;
+
+import android.text.TextUtils;
+
+import common.AsyncRunner;
+import common.Log2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import callback.ProductQueryListener;
+
+import analytics.Analytics;
+
+/**
+ * Queries product details and caches each returned entry keyed by its c() value.
+ */
+public class ProductDetailsQuery {
+    public static final String TAG = "d";
+    public final ProductQueryService service;
+
+
+    /**
+     * Entries are only added or replaced, never removed, so old results stay until overwritten.
+     */
+    public Map<String, com.android.billingclient.api.d_2> detailsBySku = new HashMap<>();
+
+    public ProductDetailsQuery(ProductQueryService service) {
+        this.service = service;
+    }
+
+    private void postResponse(ProductQueryListener listener, List skuList, String requestId,
+        int code, String message, List skuDetailsList) {
+        // Handling runs through AsyncRunner, so the listener and cache are touched off the
+        // service's callback.
+        AsyncRunner.run(() -> handleResponse(code, message, listener, skuList, requestId, skuDetailsList));
+    }
+
+    private void handleResponse(int responseCode, String msg, ProductQueryListener listener, List skuList, String requestId, List skuDetailsList) {
+        // 根据响应码为客户提供产品
+        if (responseCode != 0) {
+            Log2.logError(TAG, "ResponseCode = " + responseCode + " msg = " + msg);
+            if (null != listener) {
+                listener.onFailure(responseCode + "");
+            }
+
+            Map<String, Object> querySkuParams = new HashMap<>();
+            querySkuParams.put("ids", skuList);
+
+            Analytics.getInstance().logEvent("requestProduct", "requestFailed", null, msg, querySkuParams);
+        } else {
+            Log2.logInfo(TAG, "query Product successful - " + requestId);
+            // A zero code with no details still reaches onSuccess, with an empty or null list,
+            // though it is logged to analytics as a failure.
+            if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                Log2.logDebug(TAG, "query success skuList - " + skuList.toString());
+                for (com.android.billingclient.api.d_2 detailsQuery : (List<com.android.billingclient.api.d_2>) skuDetailsList) {
+                    detailsBySku.put(detailsQuery.c(), detailsQuery);
+                }
+                Analytics.getInstance().logEvent("requestProduct", "requestSuccess");
+            } else {
+
+                Map<String, Object> querySkuParams = new HashMap<>();
+                querySkuParams.put("ids", skuList);
+
+                Analytics.getInstance().logEvent("requestProduct", "requestFailed", null, "sku illegal", querySkuParams);
+            }
+            if (null != listener) {
+                listener.onSuccess(skuDetailsList);
+            }
+        }
+    }
+
+    /**
+     * Empty or null sku gives null without a lookup; unknown skus also give null.
+     */
+    public com.android.billingclient.api.d_2 getDetails(String sku) {
+        if (TextUtils.isEmpty(sku)) {
+            return null;
+        }
+        return detailsBySku.get(sku);
+    }
+
+    public void queryProducts(final String requestIdPrefix, final List<String> skuList,
+                              final ProductQueryListener listener) {
+
+        // skuList must be non-null, as it is logged before the request.
+        Log2.logDebug(TAG, "query skuList - " + skuList.toString());
+        Analytics.getInstance().logEvent("requestProduct", "requestStart");
+        service.requestDetails(requestIdPrefix, skuList, (code, message, skuDetailsList) ->
+            postResponse(listener, skuList, requestIdPrefix, code, message, skuDetailsList));
+    }
+}

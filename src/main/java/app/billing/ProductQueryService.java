@@ -1,0 +1,15 @@
+package app.billing;
+
+import java.util.List;
+
+import app.billing3.ListenerRegistry;
+
+import callback.ProductDetailsResponseListener;
+
+/**
+ * Fetches product details by id and delivers the result to a listener.
+ */
+public interface ProductQueryService extends ListenerRegistry {
+
+    void requestDetails(String requestId, List<String> ids, ProductDetailsResponseListener listener);
+}

@@ -1,0 +1,56 @@
+package app.billing3;
+
+import logging.Log2;
+import purchase3.PurchaseRecord;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Delivers purchase updates to a thread-safe list of listeners.
+ */
+public class PurchaseNotifier {
+
+    public static final String TAG = "i";
+
+    public boolean pending = false;
+    public Vector<PurchasesUpdateListener> listeners;
+
+    public PurchaseNotifier() {
+        listeners = new Vector<>();
+    }
+
+    public synchronized void clearPending() {
+        this.pending = false;
+    }
+
+    public synchronized boolean isPending() {
+        return this.pending;
+    }
+
+    // Notifies the listeners from the last registered to the first.
+    public void notifyPurchasesUpdated(List<PurchaseRecord> purchases) {
+        Log2.logInfo(TAG, "notifyPurchasesUpdated");
+        // Set outside the lock, so a concurrent call can clear it first; the check below then
+        // returns without notifying.
+        markPending();
+        Object[] clone;
+        synchronized (this) {
+            if (!isPending()) {
+                return;
+            }
+            // Listeners run on a snapshot outside the lock, so one may add or remove listeners
+            // during the callback.
+            clone = listeners.toArray();
+            clearPending();
+        }
+        for (int i = clone.length - 1; i >= 0; --i) {
+            ((PurchasesUpdateListener) clone[i])
+                    .onPurchasesUpdated(purchases);
+        }
+    }
+
+    public synchronized void markPending() {
+        this.pending = true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.nordadex.purchases.net.data;
+
+/**
+ * Response with no fields beyond its base model.
+ */
+public class RevokeInfo extends BaseMTGResponseModel {
+}

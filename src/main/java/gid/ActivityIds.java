@@ -1,0 +1,17 @@
+package gid;
+
+import android.app.Activity;
+import model.ActivityId;
+
+public class ActivityIds {
+
+    public static ActivityId toActivityId(Activity activity) {
+        if (activity == null) {
+            return null;
+        }
+        // The id is the activity's hashCode, so distinct activities are not guaranteed distinct
+        // ids.
+        ActivityId id = new ActivityId(activity.hashCode());
+        return id;
+    }
+}

@@ -1,0 +1,10 @@
+package gid;
+
+/**
+ * Levels follow the values Log2 uses: 3 debug up to 7.
+ */
+public interface LogSink {
+    int getLevel();
+
+    void write(int i, String str, String str2);
+}

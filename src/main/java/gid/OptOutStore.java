@@ -1,0 +1,91 @@
+package gid;
+
+import android.text.TextUtils;
+
+import app.storage.AppStorage;
+import app.storage.StorageKey;
+import lifecycle.StoreBase;
+import java.util.HashSet;
+import java.util.Set;
+import listeners.ListenerAware;
+import listeners.ListenerList;
+
+import org.json.JSONObject;
+
+public class OptOutStore extends StoreBase implements ListenerAware<Object> {
+    public ListenerList<Object> listener;
+    public volatile String cachedJson;
+    public volatile Set<String> names = new HashSet();
+    public final AppStorage gidStore;
+    public final boolean networkAllowed;
+    public volatile JsonUtil.JsonWrapper store;
+
+    public OptOutStore(AppStorage appStorage, boolean z) {
+        this.gidStore = appStorage;
+        this.networkAllowed = z;
+    }
+
+    // True once the switches have been loaded.
+    @Override
+    public boolean isIncomplete() {
+        // Returns true once a store is loaded, the reverse of what the name reads.
+        return !isMissing();
+    }
+
+    @Override
+    public void setListener(ListenerList<Object> listenerList) {
+        this.listener = listenerList;
+    }
+
+    public final void refreshIfChanged() {
+        String string = this.gidStore.getString(StorageKey.switcher);
+        // Reloads only when the stored JSON is non-empty and differs from the cached copy; an
+        // emptied value keeps the old switches.
+        if (!TextUtils.isEmpty(string) && !ObjectUtils.isEqual(string, this.cachedJson)) {
+            load();
+        }
+    }
+
+    public final boolean isNetworkDefault(Feature feature) {
+        if (feature == Feature.NETWORK) {
+            return this.networkAllowed;
+        }
+        return false;
+    }
+
+    public boolean isAllowed(Feature feature) {
+        JsonUtil.JsonWrapper jsonWrapper;
+        ensureLoaded();
+        refreshIfChanged();
+        jsonWrapper = this.store;
+        // A name in the set allows the feature; otherwise the JSON value is used, defaulting to
+        // the network flag for NETWORK and false elsewhere.
+        return this.names.contains(feature.getKey()) || jsonWrapper.getBoolean(feature.getKey(), isNetworkDefault(feature));
+    }
+
+    public boolean isMissing() {
+        return this.store == null;
+    }
+
+    public void load() {
+        JsonUtil.JsonWrapper jsonWrapper;
+        String string = this.gidStore.getString(StorageKey.switcher);
+        // With no saved switches a default holding only the NETWORK entry is built and cached.
+        if (TextUtils.isEmpty(string)) {
+            JsonUtil.JsonWrapper wrap = JsonUtil.wrap(new JSONObject());
+            wrap.putBoolean(Feature.NETWORK.getKey(), isNetworkDefault(Feature.NETWORK));
+            this.cachedJson = wrap.toString();
+            jsonWrapper = wrap;
+        } else {
+            this.cachedJson = string;
+            jsonWrapper = JsonUtil.parse(string);
+        }
+        this.store = jsonWrapper;
+    }
+
+    @Override
+    public void reload() {
+        load();
+        super.reload();
+    }
+}

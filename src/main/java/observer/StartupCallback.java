@@ -1,0 +1,8 @@
+package observer;
+
+public interface StartupCallback {
+    /**
+     * Each event carries a String value with its wall-clock and elapsed-realtime timestamps.
+     */
+    void onEvent(Callback<String> callback);
+}

@@ -1,0 +1,31 @@
+package purchase2;
+
+import android.app.Activity;
+
+import app.billing2.PurchaseQueryManager;
+import app.billing3.CodeListener;
+import app.billing3.HistoryResultListener;
+import app.billing3.ListenerRegistry;
+import app.billing3.ReceiptListener;
+
+import billingflow.PurchaseRequest;
+
+import purchase3.PurchaseRecord;
+
+/**
+ * BillingClientFactory always returns a GoogleBillingClient, whose query methods wait for setup
+ * through runWhenReady.
+ */
+public interface BillingClient extends ListenerRegistry {
+    void consumeAsync(PurchaseRecord purchaseRecord, CodeListener codeListener);
+
+    PurchaseQueryManager getSessionListener();
+
+    void launchBillingFlow(Activity activity, PurchaseRequest purchaseRequest);
+
+    void queryAllPurchases();
+
+    void queryHistory(String str, ReceiptListener receiptListener);
+
+    void queryPurchaseHistory(String str, HistoryResultListener historyResultListener);
+}

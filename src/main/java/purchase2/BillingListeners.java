@@ -1,0 +1,110 @@
+package purchase2;
+
+import app.billing3.PurchaseQueryListener;
+
+import purchaseutil.Log2;
+
+import purchase3.PurchaseRecord;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Each notify method copies the listeners under the lock and calls them outside it. A listener can
+ * therefore remove itself during its callback, as BillingManager's one-shot listener does.
+ */
+public class BillingListeners {
+    public static final String TAG = "b";
+    public Vector<PurchaseQueryListener> listeners;
+    public boolean pendingNotification;
+
+    public BillingListeners() {
+        this.pendingNotification = false;
+        this.listeners = new Vector<>();
+    }
+
+    public synchronized void removeListener(PurchaseQueryListener purchaseQueryListener) {
+        this.listeners.removeElement(purchaseQueryListener);
+    }
+
+    public synchronized void addListener(PurchaseQueryListener purchaseQueryListener) {
+        if (purchaseQueryListener != null) {
+            if (!this.listeners.contains(purchaseQueryListener)) {
+                this.listeners.addElement(purchaseQueryListener);
+            }
+        } else {
+            // Null listeners are rejected. Adding the same listener twice has no effect.
+            throw new NullPointerException();
+        }
+    }
+
+    public synchronized void clearPendingNotification() {
+        this.pendingNotification = false;
+    }
+
+    public synchronized boolean isPendingNotification() {
+        return this.pendingNotification;
+    }
+
+    public void notifySetupFinished(int i) {
+        Log2.info(TAG, "notifyBillingSetupFinished billingResponseCode= " + i);
+        // The flag is set and then checked under the lock. If a concurrent notify has already
+        // cleared it, this call delivers nothing and returns.
+        setPendingNotification();
+        Object[] objArr = null;
+        synchronized (this) {
+            if (isPendingNotification()) {
+                objArr = this.listeners.toArray();
+                clearPendingNotification();
+            }
+        }
+        if (objArr == null) {
+            return;
+        }
+        // listeners are notified in reverse order of registration
+        for (int length = objArr.length - 1; length >= 0; length--) {
+            ((PurchaseQueryListener) objArr[length]).onBillingSetupFinished(i);
+        }
+    }
+
+    public void notifyPurchasesUpdated(int i, List<PurchaseRecord> list) {
+        Log2.info(TAG, "notifyPurchasesUpdated");
+        setPendingNotification();
+        Object[] objArr = null;
+        synchronized (this) {
+            if (isPendingNotification()) {
+                objArr = this.listeners.toArray();
+                clearPendingNotification();
+            }
+        }
+        if (objArr == null) {
+            return;
+        }
+        // Same reverse order as above. list is null when the code is non-zero.
+        for (int length = objArr.length - 1; length >= 0; length--) {
+            ((PurchaseQueryListener) objArr[length]).onResult(i, list);
+        }
+    }
+
+    public void notifyClientSetupFinished() {
+        Log2.info(TAG, "notifyOnBillingClientSetupFinished");
+        setPendingNotification();
+        Object[] objArr = null;
+        synchronized (this) {
+            if (isPendingNotification()) {
+                objArr = this.listeners.toArray();
+                clearPendingNotification();
+            }
+        }
+        if (objArr == null) {
+            return;
+        }
+        for (int length = objArr.length - 1; length >= 0; length--) {
+            ((PurchaseQueryListener) objArr[length]).onFinished();
+        }
+    }
+
+    public synchronized void setPendingNotification() {
+        this.pendingNotification = true;
+    }
+}

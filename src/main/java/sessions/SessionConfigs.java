@@ -1,0 +1,83 @@
+package sessions;
+
+import je.l_2;
+
+/**
+ * A plain value holder in which every field may be null. equals and hashCode cover all five
+ * fields.
+ */
+public final class SessionConfigs {
+    public final Integer cacheDuration;
+    public final Long cacheUpdatedTime;
+    public final Boolean sessionEnabled;
+    public final Integer sessionRestartTimeout;
+    public final Double sessionSamplingRate;
+
+    public SessionConfigs(Boolean sessionEnabled, Double sessionSamplingRate, Integer sessionRestartTimeout, Integer cacheDuration, Long cacheUpdatedTime) {
+        this.sessionEnabled = sessionEnabled;
+        this.sessionSamplingRate = sessionSamplingRate;
+        this.sessionRestartTimeout = sessionRestartTimeout;
+        this.cacheDuration = cacheDuration;
+        this.cacheUpdatedTime = cacheUpdatedTime;
+    }
+
+    public final Integer getCacheDuration() {
+        return this.cacheDuration;
+    }
+
+    public final Long getCacheUpdatedTime() {
+        return this.cacheUpdatedTime;
+    }
+
+    public final Boolean getSessionEnabled() {
+        return this.sessionEnabled;
+    }
+
+    public final Integer getSessionRestartTimeout() {
+        return this.sessionRestartTimeout;
+    }
+
+    public final Double getSessionSamplingRate() {
+        return this.sessionSamplingRate;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SessionConfigs)) {
+            return false;
+        }
+        SessionConfigs sessionConfigs = (SessionConfigs) obj;
+        // Instances are equal only when all five fields match pairwise under l_2.a.
+        return l_2.a(this.sessionEnabled, sessionConfigs.sessionEnabled) && l_2.a(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && l_2.a(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && l_2.a(this.cacheDuration, sessionConfigs.cacheDuration) && l_2.a(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
+    }
+
+    @Override
+    public int hashCode() {
+        Boolean bool = this.sessionEnabled;
+        int i = 0;
+        // Each null field contributes 0, and each step multiplies by 31. With only sessionEnabled
+        // = TRUE set, the hash is 1231 * 31^4 = 1136854351. With only cacheUpdatedTime = 5L set,
+        // it is 5.
+        int hashCode = (bool == null ? 0 : bool.hashCode()) * 31;
+        Double d = this.sessionSamplingRate;
+        int hashCode2 = (hashCode + (d == null ? 0 : d.hashCode())) * 31;
+        Integer restartTimeout = this.sessionRestartTimeout;
+        int hashCode3 = (hashCode2 + (restartTimeout == null ? 0 : restartTimeout.hashCode())) * 31;
+        Integer duration = this.cacheDuration;
+        int hashCode4 = (hashCode3 + (duration == null ? 0 : duration.hashCode())) * 31;
+        Long l = this.cacheUpdatedTime;
+        if (l != null) {
+            i = l.hashCode();
+        }
+        // The last field is added without a further multiply, so it stays in the low bits.
+        return hashCode4 + i;
+    }
+
+    @Override
+    public String toString() {
+        return "SessionConfigs(sessionEnabled=" + this.sessionEnabled + ", sessionSamplingRate=" + this.sessionSamplingRate + ", sessionRestartTimeout=" + this.sessionRestartTimeout + ", cacheDuration=" + this.cacheDuration + ", cacheUpdatedTime=" + this.cacheUpdatedTime + ')';
+    }
+}
