@@ -8,14 +8,14 @@ public final class Log2 {
 
     public static class LoggerChain implements LogSink {
         public static volatile LoggerChain instance = new LoggerChain();
-        public SinkNode<LogSink> sinks = SinkNode.of(new LogcatSink()).append(new FileSink());
+        public ChainNode<LogSink> sinks = ChainNode.of((LogSink) new LogcatLogger()).append(new FileLogger());
 
         @Override
         public void write(int i, String str, String str2) {
-            SinkNode sinkNode = this.sinks;
+            ChainNode<LogSink> sinkNode = this.sinks;
             while (sinkNode != null) {
-                ((LogSink) sinkNode.sink).write(i, str, str2);
-                sinkNode = sinkNode.next();
+                sinkNode.value.write(i, str, str2);
+                sinkNode = sinkNode.getNext();
             }
         }
 
@@ -24,8 +24,8 @@ public final class Log2 {
             // Starts at 7 so the result is the lowest level of any sink, e.g. sinks at 4 and 6
             // give 4.
             int i = 7;
-            for (SinkNode sinkNode = this.sinks; sinkNode != null; sinkNode = sinkNode.next()) {
-                i = Math.min(i, ((LogSink) sinkNode.sink).getLevel());
+            for (ChainNode<LogSink> sinkNode = this.sinks; sinkNode != null; sinkNode = sinkNode.getNext()) {
+                i = Math.min(i, sinkNode.value.getLevel());
             }
             return i;
         }
@@ -76,6 +76,38 @@ public final class Log2 {
         }
     }
 
+    public static void info(String str, String str2) {
+        logInfo(str, str2);
+    }
+
+    public static void log(String str, String str2) {
+        logInfo(str, str2);
+    }
+
+    public static void debug(String str, String str2) {
+        logDebug(str, str2);
+    }
+
+    public static void warn(String str, String str2) {
+        logWarn(str, str2);
+    }
+
+    public static void error(String str, String str2) {
+        logError(str, str2);
+    }
+
+    public static void logInfo(String str) {
+        logInfo("Log2", str);
+    }
+
+    public static void logDebug(String str) {
+        logDebug("Log2", str);
+    }
+
+    public static void logWarn(String str) {
+        logWarn("Log2", str);
+    }
+
     // Levels outside 3..7 fall back to 7.
     public static void setLevels(int i, int i2) {
         int i3;
@@ -83,13 +115,13 @@ public final class Log2 {
         if (i > 7 || i < 3) {
             i = 7;
         }
-        LogcatSink.level = i;
+        LogcatLogger.minLevel = i;
         if (i2 > 7 || i2 < 3) {
             i3 = 7;
         } else {
             i3 = i2;
         }
-        FileSink.level = i3;
+        FileLogger.minLevel = i3;
         // Recomputed after both sinks are set, so the global gate equals the lower of the two
         // levels.
         level = LoggerChain.instance.getLevel();

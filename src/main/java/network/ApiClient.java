@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import util.HttpClientConfig;
-import util.TaskExecutor;
+import executor.TaskExecutor;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -9,7 +9,7 @@ import com.nordadex.purchases.net.data.UserInfo;
 
 import df.u_2;
 
-import util.Log2;
+import gid.Log2;
 import util.ParamEncoder;
 
 import billing.PurchaseRequest;

@@ -2,7 +2,7 @@ package purchase2;
 
 import app.billing3.PurchaseQueryListener;
 
-import purchaseutil.Log2;
+import gid.Log2;
 
 import purchase3.PurchaseRecord;
 

@@ -42,9 +42,9 @@ import purchase.UserConfig;
 
 import purchase3.PurchaseRecord;
 
-import purchaseutil.AsyncRunner;
+import util.AsyncRunner;
 import purchaseutil.IdObfuscator;
-import purchaseutil.Log2;
+import gid.Log2;
 
 /**
  * Passed to the client builder as this, so f below receives purchase updates for this client.

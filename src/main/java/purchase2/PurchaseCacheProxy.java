@@ -4,7 +4,7 @@ import java.util.List;
 
 import purchase3.PurchaseRecord;
 
-import util.Log2;
+import gid.Log2;
 
 /**
  * A facade that forwards to one PurchaseStore acting as both reader and writer, adding a login

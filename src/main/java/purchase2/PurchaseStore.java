@@ -16,7 +16,7 @@ import purchase3.SubscriptionPurchaseRecord;
 import app.billing3.PurchaseNotifier;
 
 import util.AsyncRunner;
-import util.Log2;
+import gid.Log2;
 
 import executor.TaskExecutor;
 

@@ -15,7 +15,7 @@ import app.billing3.PurchaseInfoListener;
 import request.PurchaseRequest;
 import tracker.RequestTracker;
 import analytics.Analytics;
-import util.Log2;
+import gid.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package purchase3;
 
-import common.LogUtils;
+import gid.Log2;
 import common.ObjectFile;
 import common.PathUtils;
 
@@ -19,13 +19,13 @@ public class OrderCache {
      * Returns null when the file is absent, unreadable or holds any other type.
      */
     public static PurchaseSnapshot readOrders() {
-        LogUtils.logInfo(TAG, "readUserOrderInfo");
+        Log2.logInfo(TAG, "readUserOrderInfo");
         Object filCache = ObjectFile.read(getCacheFilePath());
         if (filCache instanceof PurchaseSnapshot) {
-            LogUtils.logInfo(TAG, "readUserOrderInfo = true");
+            Log2.logInfo(TAG, "readUserOrderInfo = true");
             return (PurchaseSnapshot) filCache;
         } else {
-            LogUtils.logDebug(TAG, "readUserOrderInfo = false");
+            Log2.logDebug(TAG, "readUserOrderInfo = false");
             return null;
         }
     }
@@ -35,7 +35,7 @@ public class OrderCache {
      */
     public static boolean writeOrders(PurchaseSnapshot purchases) {
         boolean suc = ObjectFile.write(getCacheFilePath(), purchases);
-        LogUtils.logInfo(TAG, "writeOrderToCache = " + suc);
+        Log2.logInfo(TAG, "writeOrderToCache = " + suc);
         return suc;
     }
 

@@ -2,8 +2,8 @@ package app.billing;
 
 import android.text.TextUtils;
 
-import common.AsyncRunner;
-import common.Log2;
+import util.AsyncRunner;
+import gid.Log2;
 
 import java.util.HashMap;
 import java.util.List;

@@ -9,7 +9,7 @@ import purchase2.BillingClient;
 
 import purchase3.PurchaseRecord;
 
-import util.Log2;
+import gid.Log2;
 
 // 查询当前已购商品，收到一次结果后移除监听
 public class PurchaseHistoryQuery extends BillingBase {

@@ -25,7 +25,7 @@ import purchase3.PurchaseRecord;
 
 import request.PurchaseRequest;
 
-import util.Log2;
+import gid.Log2;
 
 public class PurchaseManager {
 

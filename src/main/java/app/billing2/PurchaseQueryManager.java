@@ -15,7 +15,7 @@ import purchase2.BillingClient;
 
 import purchase3.PurchaseRecord;
 
-import util.Log2;
+import gid.Log2;
 
 // 历史查询
 public class PurchaseQueryManager extends BillingBase {

@@ -14,7 +14,7 @@ import purchase2.OrderVerifier;
 import purchase3.PurchaseRecord;
 
 import util.AsyncRunner;
-import util.Log2;
+import gid.Log2;
 
 // 恢复逻辑
 public class PurchaseRestorer implements HistoryListener {

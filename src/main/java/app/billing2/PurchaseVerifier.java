@@ -10,7 +10,7 @@ import purchase2.OrderVerifier;
 
 import purchase3.PurchaseRecord;
 
-import util.Log2;
+import gid.Log2;
 
 // 对查询到的Purchase进行主动校验
 public class PurchaseVerifier {

@@ -6,7 +6,7 @@ import analytics.Analytics;
 
 import purchase2.OrderVerifier;
 
-import util.Log2;
+import gid.Log2;
 
 public class RestoreResultRunnable implements Runnable {
 

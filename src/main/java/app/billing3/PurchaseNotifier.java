@@ -1,6 +1,6 @@
 package app.billing3;
 
-import logging.Log2;
+import gid.Log2;
 import purchase3.PurchaseRecord;
 
 import java.util.List;

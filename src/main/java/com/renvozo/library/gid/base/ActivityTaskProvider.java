@@ -14,7 +14,7 @@ import gid.StateRecord;
 import gid.AppStateManager;
 import gid.Log2;
 
-import tasks.TaskScheduler;
+import scheduler.TaskScheduler;
 
 /*
 * 在收到页面不可见时延迟存放当前的 Runnable，并在下一次 onStart/onDestroy 前提前执行。
