@@ -1,6 +1,6 @@
 package billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 
@@ -8,6 +8,6 @@ public interface ProductQueryListener {
     /**
      * ProductQueryListener.java
      */
-    void onPurchasesUpdated(List<d_2> productDetails);
+    void onPurchasesUpdated(List<ProductDetails> productDetails);
     void onError(String error);
 }

@@ -2,7 +2,7 @@ package billing;
 
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ public interface PurchaseResponseListener {
     /**
      * PurchaseResponseListener.java
      */
-    void onPurchasesResult(int status, @Nullable String orderId, @Nullable List<d_2> productDetails);
+    void onPurchasesResult(int status, @Nullable String orderId, @Nullable List<ProductDetails> productDetails);
 }

@@ -12,7 +12,7 @@ import java.util.List;
 public class ProductMapper {
 
     /**
-     * Returns the first phase in list order with d() == 0 and f() == 2. An empty list gives null,
+     * Returns the first phase in list order with price 0 and recurrence mode 2. An empty list gives null,
      * and a null list throws on size().
      */
     public static ProductDetails.PricingPhase findFirstPurchased(final List<ProductDetails.PricingPhase> list) {
@@ -20,27 +20,27 @@ public class ProductMapper {
             return null;
         }
         return list.stream()
-                .filter(o -> o.d() == 0
-                        && o.f() == 2)
+                .filter(o -> o.getPriceAmountMicros() == 0
+                        && o.getRecurrenceMode() == 2)
                 .findFirst().orElse((ProductDetails.PricingPhase) null);
     }
 
     /**
-     * Returns the largest d() among phases with f() == 1. On ties, the earliest one wins.
+     * Returns the largest price among phases with recurrence mode 1. On ties, the earliest one wins.
      */
     public static ProductDetails.PricingPhase findHighestPricedPurchase(final List<ProductDetails.PricingPhase> list) {
         if (list.size() == 0) {
             return null;
         }
         return list.stream()
-                .filter(o -> o.f() == 1)
-                .max(Comparator.comparingLong(ProductDetails.PricingPhase::d))
+                .filter(o -> o.getRecurrenceMode() == 1)
+                .max(Comparator.comparingLong(ProductDetails.PricingPhase::getPriceAmountMicros))
                 .orElse((ProductDetails.PricingPhase) null);
     }
 
     /**
-     * Returns the smallest non-zero d() among phases with f() == 2. On ties, the earliest wins.
-     * Phases with d() == 0 go to findFirstPurchased instead.
+     * Returns the smallest non-zero price among phases with recurrence mode 2. On ties, the earliest wins.
+     * Phases with price 0 go to findFirstPurchased instead.
      */
     public static ProductDetails.PricingPhase findLowestPricedOffer(final List<ProductDetails.PricingPhase> list) {
         if (list.size() == 0) {
@@ -48,32 +48,32 @@ public class ProductMapper {
         }
         // Find the lowest priced offer.
         return list.stream()
-                .filter(o -> o.d() != 0
-                        && o.f() == 2)
-                .min(Comparator.comparingLong(ProductDetails.PricingPhase::d))
+                .filter(o -> o.getPriceAmountMicros() != 0
+                        && o.getRecurrenceMode() == 2)
+                .min(Comparator.comparingLong(ProductDetails.PricingPhase::getPriceAmountMicros))
                 .orElse((ProductDetails.PricingPhase) null);
     }
 
     /**
-     * Returns null when b() is absent. Price and original price always get the same values here.
+     * Returns null when the one-time offer is absent. Price and original price always get the same values here.
      */
     public static ProductInfo buildPurchaseInfo(
             ProductDetails details) {
-        if (details.b() == null) {
+        if (details.getOneTimePurchaseOfferDetails() == null) {
             return null;
         }
         ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails =
-                details.b();
+                details.getOneTimePurchaseOfferDetails();
         ProductInfo.Builder builder = new ProductInfo.Builder();
-        builder.setPrice(oneTimePurchaseOfferDetails.a())
-                .setPriceMicros(oneTimePurchaseOfferDetails.b())
-                .setOriginalPrice(oneTimePurchaseOfferDetails.a())
-                .setOriginalPriceMicros(oneTimePurchaseOfferDetails.b())
-                .setProductId(details.c())
-                .setCurrencyCode(oneTimePurchaseOfferDetails.c())
-                .setProductType(details.d())
-                .setTitle(details.f())
-                .setDescription(details.a())
+        builder.setPrice(oneTimePurchaseOfferDetails.getFormattedPrice())
+                .setPriceMicros(oneTimePurchaseOfferDetails.getPriceAmountMicros())
+                .setOriginalPrice(oneTimePurchaseOfferDetails.getFormattedPrice())
+                .setOriginalPriceMicros(oneTimePurchaseOfferDetails.getPriceAmountMicros())
+                .setProductId(details.getProductId())
+                .setCurrencyCode(oneTimePurchaseOfferDetails.getPriceCurrencyCode())
+                .setProductType(details.getProductType())
+                .setTitle(details.getTitle())
+                .setDescription(details.getDescription())
                 .setProductDetails(details)
                 .setOfferDetails(null);
         return builder.build();
@@ -82,15 +82,15 @@ public class ProductMapper {
     public static ProductInfo buildProductFromDetails(
             ProductDetails productDetails) {
         // 所有INAPP产品在google上都是一个价格
-        if (TextUtils.equals(productDetails.d(), "inapp")) {
+        if (TextUtils.equals(productDetails.getProductType(), "inapp")) {
             return buildPurchaseInfo(productDetails);
         }
         List<ProductDetails.SubscriptionOfferDetails> subscriptionOffers =
-                productDetails.e();
+                productDetails.getSubscriptionOfferDetails();
         ProductDetails.SubscriptionOfferDetails targetOffer = null;
         if (subscriptionOffers != null && subscriptionOffers.size() > 0) {
-            // Only the first offer is used. buildSubscriptionProduct looks it up again by its a()
-            // and b() ids.
+            // Only the first offer is used. buildSubscriptionProduct looks it up again by its base plan
+            // and offer ids.
             targetOffer = subscriptionOffers.get(0);
         } else {
             return null;
@@ -99,13 +99,13 @@ public class ProductMapper {
         if (targetOffer == null) {
             return null;
         }
-         return buildProductForOffer(productDetails, targetOffer.a(), targetOffer.b());
+         return buildProductForOffer(productDetails, targetOffer.getBasePlanId(), targetOffer.getOfferId());
     }
 
     public static ProductInfo buildProductForOffer(final ProductDetails details,
                                                    final String selectBasePlanId, final String selectOfferId) {
         // 所有INAPP产品在google上都是一个价格
-        if (TextUtils.equals(details.d(), "inapp")) {
+        if (TextUtils.equals(details.getProductType(), "inapp")) {
             return buildPurchaseInfo(details);
         }
 
@@ -115,14 +115,14 @@ public class ProductMapper {
     public static ProductInfo buildSubscriptionProduct(
             ProductDetails details, String selectBasePlanId, String selectOfferId) {
         List<ProductDetails.SubscriptionOfferDetails> subscriptionOffers =
-                details.e();
+                details.getSubscriptionOfferDetails();
         ProductDetails.SubscriptionOfferDetails targetOffer = null;
         if (subscriptionOffers != null) {
             for (ProductDetails.SubscriptionOfferDetails item : subscriptionOffers) {
                 // Both ids must match. TextUtils.equals treats two nulls as equal, so an offer
-                // without b() matches a null selectOfferId.
-                if (TextUtils.equals(item.b(), selectOfferId) &&
-                        TextUtils.equals(item.a(), selectBasePlanId)) {
+                // without an offer id matches a null selectOfferId.
+                if (TextUtils.equals(item.getOfferId(), selectOfferId) &&
+                        TextUtils.equals(item.getBasePlanId(), selectBasePlanId)) {
                     targetOffer = item;
                     break;
                 }
@@ -131,9 +131,9 @@ public class ProductMapper {
         if (targetOffer == null) {
             return null;
         }
-        // Example: phases [d=0,f=2], [d=990000,f=2], [d=1990000,f=1] give firstPurchased as the
+        // Example: phases (price, mode) (0, 2), (990000, 2), (1990000, 1) give firstPurchased as the
         // first, the offer as the second, and the purchase as the third.
-        List<ProductDetails.PricingPhase> priceInfo = targetOffer.d().a();
+        List<ProductDetails.PricingPhase> priceInfo = targetOffer.getPricingPhases().getPricingPhaseList();
         ProductDetails.PricingPhase purchasePriceInfo = findHighestPricedPurchase(priceInfo);
         ProductDetails.PricingPhase offerPriceInfo = findLowestPricedOffer(priceInfo);
         ProductDetails.PricingPhase firstPurchased = findFirstPurchased(priceInfo);
@@ -141,33 +141,33 @@ public class ProductMapper {
             // 只有一个就都是 “买”
             offerPriceInfo = null;
         }
-        // With no f() == 1 phase, the result is null even if other phases exist.
+        // With no recurrence mode 1 phase, the result is null even if other phases exist.
         if (purchasePriceInfo != null) {
             ProductInfo.Builder builder = new ProductInfo.Builder();
-            builder.setPrice(purchasePriceInfo.c())
-                    .setPriceMicros(purchasePriceInfo.d())
-                    .setOriginalPrice(purchasePriceInfo.c())
-                    .setOriginalPriceMicros(purchasePriceInfo.d())
-                    .setProductId(details.c())
-                    .setCurrencyCode(purchasePriceInfo.e())
-                    .setProductType(details.d())
-                    .setBillingPeriod(purchasePriceInfo.b())
-                    .setTitle(details.f())
-                    .setDescription(details.a())
+            builder.setPrice(purchasePriceInfo.getFormattedPrice())
+                    .setPriceMicros(purchasePriceInfo.getPriceAmountMicros())
+                    .setOriginalPrice(purchasePriceInfo.getFormattedPrice())
+                    .setOriginalPriceMicros(purchasePriceInfo.getPriceAmountMicros())
+                    .setProductId(details.getProductId())
+                    .setCurrencyCode(purchasePriceInfo.getPriceCurrencyCode())
+                    .setProductType(details.getProductType())
+                    .setBillingPeriod(purchasePriceInfo.getBillingPeriod())
+                    .setTitle(details.getTitle())
+                    .setDescription(details.getDescription())
                     .setProductDetails(details)
                     .setOfferDetails(targetOffer);
-            // Stays empty when no phase has d() == 0 with f() == 2.
+            // Stays empty when no phase has price 0 with recurrence mode 2.
             String trialPeriod = "";
             if (firstPurchased != null) {
-                trialPeriod = firstPurchased.b();
+                trialPeriod = firstPurchased.getBillingPeriod();
             }
             builder.setFreeTrialPeriod(trialPeriod);
-            // Intro fields are set only when a non-zero f() == 2 phase was found.
+            // Intro fields are set only when a recurrence mode 2 phase with a non-zero price was found.
             if (offerPriceInfo != null) {
-                builder.setIntroPriceMicros(offerPriceInfo.d())
-                        .setIntroPrice(offerPriceInfo.c())
-                        .setIntroPeriod(offerPriceInfo.b())
-                        .setIntroCycles(offerPriceInfo.a());
+                builder.setIntroPriceMicros(offerPriceInfo.getPriceAmountMicros())
+                        .setIntroPrice(offerPriceInfo.getFormattedPrice())
+                        .setIntroPeriod(offerPriceInfo.getBillingPeriod())
+                        .setIntroCycles(offerPriceInfo.getBillingCycleCount());
             }
             return builder.build();
         }

@@ -2,7 +2,9 @@ package enums;
 
 import java.io.Serializable;
 
-import kotlin.collections.AbstractList;
+import java.util.AbstractList;
+import java.util.Objects;
+
 import kotlin.collections.ArraysKt;
 
 /**
@@ -17,7 +19,7 @@ public final class EnumEntryList<T extends Enum<T>> extends AbstractList<T> impl
     }
 
     @Override
-    public int getSize() {
+    public int size() {
         return entries.length;
     }
 
@@ -47,7 +49,7 @@ public final class EnumEntryList<T extends Enum<T>> extends AbstractList<T> impl
     @Override
     public T get(int index) {
         // Throws IndexOutOfBoundsException outside 0..size-1.
-        AbstractList.Companion.checkElementIndex(index, entries.length);
+        Objects.checkIndex(index, entries.length);
         return entries[index];
     }
 

@@ -39,7 +39,7 @@ public final class ActivityTaskDispatcher {
      * start, stop and destroy calls rely on that registration.
      */
     public final void dispatchCreate(Callback<ActivityId> callback) {
-        GidManager.getInstance().getObservers().register(callback);
+        GidManager.getInstance().getObservers().onCreate(callback);
     }
 
     public final void dispatchDestroy(Callback<ActivityId> callback) {

@@ -102,11 +102,11 @@ public final class ConfigDefaults {
         try {
             AppStorage storage = mgr.getStore();
             StorageKey key = StorageKey.deviceGuid;
-            String guid = (String) storage.get(key);
+            String guid = (String) storage.getValue(key);
             if (updateIfAbsent || TextUtils.isEmpty(guid)) {
                 guid = UUID.randomUUID().toString();
                 Log.e("DeviceUtil", "guuid ->" + guid);
-                mgr.getStore().put(key, guid);
+                mgr.getStore().putValue(key, guid);
             }
             return guid;
         } catch (Exception ex) {

@@ -11,20 +11,20 @@ import app.storage.AppStorage;
 import debug.DebugChecker;
 import res.GidInts;
 import res.GidStrings;
-import observer.ObserverList;
 import gid2.GidProviderFactory;
 import lifecycle.StoreInit;
 import lifecycle.StoreLifecycle;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
-import listeners.Callback;
-import listeners.ListenerAware;
-import listeners.ListenerList;
-import listeners.RefreshCallback;
-import listeners.StartupCallback;
-import listeners.TypeReference;
-import result.GidResult;
+import event.ActivityEventSink;
+import model.ActivityId;
+import observer.Callback;
+import observer.ObserverProxyRegistry;
+import observer.ObserverRegistry;
+import observer.RefreshCallback;
+import observer.StartupCallback;
+import observer.Subject;
 import options.LogMode;
 import options.Storage;
 import options.TestConfig;
@@ -36,7 +36,7 @@ public class GidManager implements StoreLifecycle {
     public EventHub eventHub;
     public boolean[] flags;
     public final AppStorage store;
-    public final ObserverList<Callback<GidResult>> observers;
+    public final ActivityEventSink<Callback<ActivityId>> observers;
     public final OptOutStore optOutStore;
     public final Storage storage;
     public final boolean debuggable;
@@ -49,9 +49,9 @@ public class GidManager implements StoreLifecycle {
         this.storage = builder.storage;
         Log2.setLevels(builder.mode.level, LogMode.Levels.level);
         this.debuggable = DebugChecker.check(builder.application);
-        // The config starts empty here; its fields are filled only by reload().
+        // The config starts empty here; its fields are filled only by start().
         GidConfig.setReady(config = new GidConfig(), builder.enabled);
-        this.observers = new ObserverListImpl();
+        this.observers = new ActivityTaskSender();
         this.store = new AppStorage(this);
         this.application = builder.application;
         this.optOutStore = new OptOutStore(this.store, builder.tracking);
@@ -61,12 +61,12 @@ public class GidManager implements StoreLifecycle {
             this.flags = Arrays.copyOf(builder.flags, builder.flags.length);
         } else {
             // The default array has one slot per Flag, which isFlagSet indexes by ordinal.
-            boolean[] zArr = new boolean[Flag.values().length];
+            boolean[] zArr = new boolean[DeviceIdType.values().length];
             this.flags = zArr;
 
-            Flag.fill(zArr);
+            DeviceIdType.markAll(zArr);
         }
-        Application.ActivityLifecycleCallbacks lifeCycle = LifecycleTracker.create();
+        Application.ActivityLifecycleCallbacks lifeCycle = LifecycleCallbacksFactory.create();
         this.application.registerActivityLifecycleCallbacks(lifeCycle);
         Application application2 = this.application;
         // The session must exist before the init thread starts, since that thread reads it.
@@ -107,7 +107,7 @@ public class GidManager implements StoreLifecycle {
 
     public WatchedFile getDataFile() {
         // With no storage the file name is empty, so the file resolves to the directory itself.
-        return new WatchedFile(this.application.getDir(Paths.DIR_NAME, 0), getInstance().getStorage() != null ? getInstance().getStorage().getName() : "");
+        return new WatchedFile(this.application.getDir(GidStorage.folderName, 0), getInstance().getStorage() != null ? getInstance().getStorage().getName() : "");
     }
 
     public String getRefreshUrl() {
@@ -141,8 +141,8 @@ public class GidManager implements StoreLifecycle {
     /**
      * Mandatory features always report false here; the rest defer to the opt-out store.
      */
-    public boolean isEnabledFor(Feature feature) {
-        if (!feature.isMandatory()) {
+    public boolean isEnabledFor(NetworkType feature) {
+        if (!feature.isEnabled()) {
             return this.optOutStore.isAllowed(feature);
         }
         return false;
@@ -152,7 +152,7 @@ public class GidManager implements StoreLifecycle {
         return "internal_test".equals(GidConfig.getMode(this.config));
     }
 
-    public boolean isFlagSet(Flag flag) {
+    public boolean isFlagSet(DeviceIdType flag) {
         return this.flags[flag.ordinal()];
     }
 
@@ -164,7 +164,7 @@ public class GidManager implements StoreLifecycle {
      * Null when no SD card path is available; callers must check.
      */
     public WatchedFile getMoFile() {
-        String path = Paths.SdCard.getPath();
+        String path = GidStorage.StoragePaths.getGidDirPath();
         if (path == null) {
             return null;
         }
@@ -172,7 +172,7 @@ public class GidManager implements StoreLifecycle {
     }
 
     public WatchedFile getLogFile() {
-        String path = Paths.SdCard.getPath();
+        String path = GidStorage.StoragePaths.getGidDirPath();
         if (path == null) {
             return null;
         }
@@ -184,7 +184,7 @@ public class GidManager implements StoreLifecycle {
     }
 
     public boolean isProcessReady() {
-        return RomUtils.isAvailable(this.application);
+        return RomUtils.isMainProcess(this.application);
     }
 
     public boolean isImmediateDebug() {
@@ -192,41 +192,41 @@ public class GidManager implements StoreLifecycle {
     }
 
     /**
-     * Reports incomplete only when config, store and opt-out store are all incomplete.
+     * Ready only when config, store and opt-out store are all loaded.
      */
     @Override
-    public boolean isIncomplete() {
-        return this.config.isIncomplete() && this.store.isIncomplete() && this.optOutStore.isIncomplete();
+    public boolean isReady() {
+        return this.config.isReady() && this.store.isReady() && this.optOutStore.isReady();
     }
 
     @Override
-    public void reload() {
-        // Config reloads first, then the store, then the opt-out switches.
-        this.config.reload();
-        this.store.reload();
-        this.optOutStore.reload();
+    public void start() {
+        // Config loads first, then the store, then the opt-out switches.
+        this.config.start();
+        this.store.start();
+        this.optOutStore.start();
     }
 
-    public ObserverList<Callback<GidResult>> getObservers() {
+    public ActivityEventSink<Callback<ActivityId>> getObservers() {
         return this.observers;
     }
 
     public static class EventHub {
-        public final ListenerList<RefreshCallback> flush = new TypeReference<RefreshCallback>() {
+        public final ObserverRegistry<RefreshCallback> flush = new ObserverProxyRegistry<RefreshCallback>() {
         };
-        public final ListenerList<StartupCallback> stateListeners = new TypeReference<StartupCallback>() {
+        public final ObserverRegistry<StartupCallback> stateListeners = new ObserverProxyRegistry<StartupCallback>() {
         };
 
         public void addListener(RefreshCallback flushCallback) {
-            this.flush.add(flushCallback);
+            this.flush.register(flushCallback);
         }
 
-        public void register(ListenerAware<RefreshCallback> listenerAware) {
-            listenerAware.setListener(this.flush);
+        public void register(Subject<RefreshCallback> subject) {
+            subject.dispatch(this.flush);
         }
 
         public void addPidListener(StartupCallback startupCallback) {
-            this.stateListeners.add(startupCallback);
+            this.stateListeners.register(startupCallback);
         }
 
         /**
@@ -234,7 +234,7 @@ public class GidManager implements StoreLifecycle {
          */
         public final void reportPid() {
             if (this.stateListeners.size() > 0) {
-                this.stateListeners.notifier().dispatch(new Callback(String.valueOf(android.os.Process.myPid())));
+                this.stateListeners.getObserver().onEvent(new Callback<>(String.valueOf(android.os.Process.myPid())));
             }
         }
 
@@ -257,9 +257,9 @@ public class GidManager implements StoreLifecycle {
         }
 
         @Override
-        public boolean isIncomplete() {
-            // Incomplete when either key is empty or the version is zero or negative.
-            return TextUtils.isEmpty(this.appKey) || TextUtils.isEmpty(this.rsaKey) || this.etVersion <= 0;
+        public boolean isReady() {
+            // Not loaded while either key is empty or the version is zero or negative.
+            return !(TextUtils.isEmpty(this.appKey) || TextUtils.isEmpty(this.rsaKey) || this.etVersion <= 0);
         }
 
         public static String getAppKey(GidConfig gidConfig) {
@@ -292,7 +292,7 @@ public class GidManager implements StoreLifecycle {
         }
 
         @Override
-        public void reload() {
+        public void start() {
             Map<String, String> testConfig = TestConfig.getValues();
             Log2.logDebug("GidContext", "testConfig size: " + (testConfig == null ? 0 : testConfig.size()));
             // A null test map leaves mode null, which selects the resource branch.
@@ -301,7 +301,7 @@ public class GidManager implements StoreLifecycle {
                 this.appKey = testConfig.get("gid_app_key");
                 this.rsaKey = testConfig.get("gid_rsa_key");
                 // A missing or non-numeric version throws here, before the try below, and aborts
-                // the reload.
+                // the load.
                 this.etVersion = Short.parseShort(testConfig.get("gid_et_version"));
                 this.refreshUrl = testConfig.get("gid_url_gid_refresh");
                 try {

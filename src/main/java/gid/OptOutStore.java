@@ -7,13 +7,13 @@ import app.storage.StorageKey;
 import lifecycle.StoreBase;
 import java.util.HashSet;
 import java.util.Set;
-import listeners.ListenerAware;
-import listeners.ListenerList;
+import observer.ObserverRegistry;
+import observer.Subject;
 
 import org.json.JSONObject;
 
-public class OptOutStore extends StoreBase implements ListenerAware<Object> {
-    public ListenerList<Object> listener;
+public class OptOutStore extends StoreBase implements Subject<Object> {
+    public ObserverRegistry<Object> listener;
     public volatile String cachedJson;
     public volatile Set<String> names = new HashSet();
     public final AppStorage gidStore;
@@ -27,40 +27,39 @@ public class OptOutStore extends StoreBase implements ListenerAware<Object> {
 
     // True once the switches have been loaded.
     @Override
-    public boolean isIncomplete() {
-        // Returns true once a store is loaded, the reverse of what the name reads.
+    public boolean isReady() {
         return !isMissing();
     }
 
     @Override
-    public void setListener(ListenerList<Object> listenerList) {
+    public void dispatch(ObserverRegistry<Object> listenerList) {
         this.listener = listenerList;
     }
 
     public final void refreshIfChanged() {
-        String string = this.gidStore.getString(StorageKey.switcher);
+        String string = this.gidStore.getValue(StorageKey.switcher);
         // Reloads only when the stored JSON is non-empty and differs from the cached copy; an
         // emptied value keeps the old switches.
-        if (!TextUtils.isEmpty(string) && !ObjectUtils.isEqual(string, this.cachedJson)) {
+        if (!TextUtils.isEmpty(string) && !ObjectUtils.equalsNullSafe(string, this.cachedJson)) {
             load();
         }
     }
 
-    public final boolean isNetworkDefault(Feature feature) {
-        if (feature == Feature.NETWORK) {
+    public final boolean isNetworkDefault(NetworkType feature) {
+        if (feature == NetworkType.NETWORK) {
             return this.networkAllowed;
         }
         return false;
     }
 
-    public boolean isAllowed(Feature feature) {
+    public boolean isAllowed(NetworkType feature) {
         JsonUtil.JsonWrapper jsonWrapper;
-        ensureLoaded();
+        ensureStarted();
         refreshIfChanged();
         jsonWrapper = this.store;
         // A name in the set allows the feature; otherwise the JSON value is used, defaulting to
         // the network flag for NETWORK and false elsewhere.
-        return this.names.contains(feature.getKey()) || jsonWrapper.getBoolean(feature.getKey(), isNetworkDefault(feature));
+        return this.names.contains(feature.getName()) || jsonWrapper.getBoolean(feature.getName(), isNetworkDefault(feature));
     }
 
     public boolean isMissing() {
@@ -69,11 +68,11 @@ public class OptOutStore extends StoreBase implements ListenerAware<Object> {
 
     public void load() {
         JsonUtil.JsonWrapper jsonWrapper;
-        String string = this.gidStore.getString(StorageKey.switcher);
+        String string = this.gidStore.getValue(StorageKey.switcher);
         // With no saved switches a default holding only the NETWORK entry is built and cached.
         if (TextUtils.isEmpty(string)) {
             JsonUtil.JsonWrapper wrap = JsonUtil.wrap(new JSONObject());
-            wrap.putBoolean(Feature.NETWORK.getKey(), isNetworkDefault(Feature.NETWORK));
+            wrap.putBoolean(NetworkType.NETWORK.getName(), isNetworkDefault(NetworkType.NETWORK));
             this.cachedJson = wrap.toString();
             jsonWrapper = wrap;
         } else {
@@ -84,8 +83,8 @@ public class OptOutStore extends StoreBase implements ListenerAware<Object> {
     }
 
     @Override
-    public void reload() {
+    public void start() {
         load();
-        super.reload();
+        super.start();
     }
 }

@@ -2,6 +2,7 @@ package gid2;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import event.StatEvent;
 import gid.GidManager;
 import gid.Log2;
@@ -28,7 +29,7 @@ public class GidErrorReporter {
         intent.putExtra("STATICS_KEY", EventSerializer.serialize(event));
         GidManager gid = GidManager.getInstance();
         if (gid != null && gid.getContext() != null) {
-            z0.a_2.b(gid.getContext()).d(intent);
+            LocalBroadcastManager.getInstance(gid.getContext()).sendBroadcast(intent);
         }
     }
 }

@@ -10,10 +10,10 @@ import app.setup.SetupStep;
 
 public class GidProviderFactory {
     /**
-     * Custom ROMs get MainSetupStep. All other devices use DefaultSetupStep.
+     * The app's main process gets MainSetupStep. Other processes use DefaultSetupStep.
      */
     public static SetupStep createProvider(final Application application, GidManager gid) {
-        if (RomUtils.isCustomRom(application)) {
+        if (RomUtils.isMainProcess(application)) {
             return new MainSetupStep(gid);
         }
         return new DefaultSetupStep(gid);

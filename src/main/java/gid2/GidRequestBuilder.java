@@ -54,7 +54,7 @@ public class GidRequestBuilder {
         deviceInfo = buildDeviceInfo(gid.getContext());
         protocolVersion = gid.getEtVersion();
 
-        updateCount = gid.getStore().get(StorageKey.androidUpdateCount);
+        updateCount = gid.getStore().getValue(StorageKey.androidUpdateCount);
         overrideStatus = 0;
     }
 
@@ -63,12 +63,12 @@ public class GidRequestBuilder {
      * non-null.
      */
     public static boolean isInfoChanged(GidInfo base, GidInfo other) {
-        return !ObjectUtils.equals(base.imei, other.imei) ||
-                !ObjectUtils.equals(base.iccid, other.iccid) ||
-                !ObjectUtils.equals("", "") ||
-                !ObjectUtils.equals(base.androidId, other.androidId) ||
-                !ObjectUtils.equals(base.advertisingId, other.advertisingId) ||
-                !ObjectUtils.equals(base.gUuid, other.gUuid);
+        return !ObjectUtils.equalsNullSafe(base.imei, other.imei) ||
+                !ObjectUtils.equalsNullSafe(base.iccid, other.iccid) ||
+                !ObjectUtils.equalsNullSafe("", "") ||
+                !ObjectUtils.equalsNullSafe(base.androidId, other.androidId) ||
+                !ObjectUtils.equalsNullSafe(base.advertisingId, other.advertisingId) ||
+                !ObjectUtils.equalsNullSafe(base.gUuid, other.gUuid);
     }
 
     /**
@@ -201,15 +201,15 @@ public class GidRequestBuilder {
 
     public final JSONObject buildDeviceInfo(Context context) {
         return JsonUtil.wrap(new JSONObject())
-                .warnPutFailure("device_model", Build.MODEL)
-                .warnPutFailure("brand", Build.BRAND)
-                .warnPutFailure("os_type", "Android")
-                .warnPutFailure("os_version", Build.VERSION.RELEASE)
-                .warnPutFailure("carrier", NetworkUtils.getOperatorName(context, null))
-                .warnPutFailure("network", NetworkUtils.getNetworkType(context, null))
-                .warnPutFailure("cpu_processor", CpuInfo.getProcessor(context))
-                .warnPutFailure("cpu_abis", CpuInfo.getAbis())
-                .build();
+                .put("device_model", Build.MODEL)
+                .put("brand", Build.BRAND)
+                .put("os_type", "Android")
+                .put("os_version", Build.VERSION.RELEASE)
+                .put("carrier", NetworkUtils.getOperatorName(context, null))
+                .put("network", NetworkUtils.getNetworkType(context, null))
+                .put("cpu_processor", CpuInfo.getHardwareName(context))
+                .put("cpu_abis", CpuInfo.getSupportedAbis())
+                .get();
     }
 
     /**
@@ -234,41 +234,41 @@ public class GidRequestBuilder {
         }
         else {
             pOldInfo = JsonUtil.wrap(new JSONObject())
-                    .warnPutFailure("imei", old.imei)
-                    .warnPutFailure("iccid", old.iccid)
-                    .warnPutFailure("android_id", old.androidId)
-                    .warnPutFailure(KEY_MAC_ADDR, "")
-                    .warnPutFailure("advertising_id", old.advertisingId)
-                    .warnPutFailure("g_uuid", old.gUuid)
-                    .warnPutFailure("vaid", old.vaid)
-                    .warnPutFailure("oaid", old.oaid)
-                    .warnPutFailure("aaid", old.aaid)
-                    .build();
+                    .put("imei", old.imei)
+                    .put("iccid", old.iccid)
+                    .put("android_id", old.androidId)
+                    .put(KEY_MAC_ADDR, "")
+                    .put("advertising_id", old.advertisingId)
+                    .put("g_uuid", old.gUuid)
+                    .put("vaid", old.vaid)
+                    .put("oaid", old.oaid)
+                    .put("aaid", old.aaid)
+                    .get();
         }
 
         JSONObject pCurInfo = JsonUtil.wrap(new JSONObject())
-                .warnPutFailure("imei", cur.imei)
-                .warnPutFailure("iccid", cur.iccid)
-                .warnPutFailure("android_id", cur.androidId)
-                .warnPutFailure(KEY_MAC_ADDR, "")
-                .warnPutFailure("advertising_id", cur.advertisingId)
-                .warnPutFailure("g_uuid", cur.gUuid)
-                .warnPutFailure("vaid", cur.vaid)
-                .warnPutFailure("oaid", cur.oaid)
-                .warnPutFailure("aaid", cur.aaid)
-                .build();
+                .put("imei", cur.imei)
+                .put("iccid", cur.iccid)
+                .put("android_id", cur.androidId)
+                .put(KEY_MAC_ADDR, "")
+                .put("advertising_id", cur.advertisingId)
+                .put("g_uuid", cur.gUuid)
+                .put("vaid", cur.vaid)
+                .put("oaid", cur.oaid)
+                .put("aaid", cur.aaid)
+                .get();
 
         Log.e("KEY_INFO_OLD ", pOldInfo.toString());
         Log.e("KEY_INFO_CUR ", pCurInfo.toString());
 
         return JsonUtil.wrap(new JSONObject())
-                .warnPutFailure("gid", curGid)
-                .warnPutFailure("sdk_version", SDK_VER)
+                .put("gid", curGid)
+                .put("sdk_version", SDK_VER)
                 .putJson(KEY_INFO_OLD, pOldInfo)
                 .putJson(KEY_INFO_CUR, pCurInfo)
                 .putJson("device_info", deviceInfo)
-                .warnPutFailure("android_update_count", updateCount)
-                .build().toString();
+                .put("android_update_count", updateCount)
+                .get().toString();
     }
 
     /**

@@ -18,7 +18,7 @@ import observer.StartupCallback;
 
 import gid2.SoloEvents;
 
-import serial.EventSerializer;
+import serializer.EventSerializer;
 
 /**
  * AnalyticsHook.java

@@ -19,9 +19,9 @@ public class MdidInfo {
 
     public MdidInfo(GidManager settings) {
         AppStorage store = settings.getStore();
-        oaid = store.getString(StorageKey.deviceIdOaid);
-        vaid = store.getString(StorageKey.deviceIdVaid);
-        aaid = store.getString(StorageKey.deviceIdAaid);
+        oaid = store.getValue(StorageKey.deviceIdOaid);
+        vaid = store.getValue(StorageKey.deviceIdVaid);
+        aaid = store.getValue(StorageKey.deviceIdAaid);
     }
 
     /**
@@ -58,23 +58,23 @@ public class MdidInfo {
                 oaid = supplier.getOAID();
                 // The field takes the new value even when it is empty. Storage is written only for
                 // a non-empty value that differs from the stored one.
-                if (!oaid.isEmpty() && !oaid.equals(storage.getString(StorageKey.deviceIdOaid))) {
+                if (!oaid.isEmpty() && !oaid.equals(storage.getValue(StorageKey.deviceIdOaid))) {
                     Log2.logError("MdidInfo", "OnSupport ->MdidSdk OAID = " + oaid);
-                    storage.putString(StorageKey.deviceIdOaid, oaid);
+                    storage.putValue(StorageKey.deviceIdOaid, oaid);
                 }
 
 
                 vaid = supplier.getVAID();
-                if (!vaid.isEmpty() && !vaid.equals(storage.getString(StorageKey.deviceIdVaid))) {
+                if (!vaid.isEmpty() && !vaid.equals(storage.getValue(StorageKey.deviceIdVaid))) {
                     Log2.logError("MdidInfo", "OnSupport ->MdidSdk VAID = " + vaid);
-                    storage.putString(StorageKey.deviceIdVaid, vaid);
+                    storage.putValue(StorageKey.deviceIdVaid, vaid);
                 }
 
 
                 aaid = supplier.getAAID();
-                if (!aaid.isEmpty() && !aaid.equals(storage.getString(StorageKey.deviceIdAaid))) {
+                if (!aaid.isEmpty() && !aaid.equals(storage.getValue(StorageKey.deviceIdAaid))) {
                     Log2.logError("MdidInfo", "OnSupport ->MdidSdk AAID = " + aaid);
-                    storage.putString(StorageKey.deviceIdAaid, aaid);
+                    storage.putValue(StorageKey.deviceIdAaid, aaid);
                 }
 
             } else {

@@ -6,7 +6,7 @@ import android.content.Context;
 import gid.GidManager;
 import gid.Log2;
 import gid.NetworkUtils;
-import gid.Switcher;
+import gid.NetworkType;
 
 public class RefreshGuard {
 
@@ -19,7 +19,7 @@ public class RefreshGuard {
         String reason = null;
         if (!gidManager.isProcessReady()) {
             reason = "Cancel refresh current isn't main process.";
-        } else if (!gidManager.isEnabledFor(Switcher.NETWORK)) {
+        } else if (!gidManager.isEnabledFor(NetworkType.NETWORK)) {
             reason = "Cancel refresh current NETWORK switcher Off.";
         } else if (!hasPermission(gidManager.getContext(), Manifest.permission.INTERNET)) {
             reason = "Cancel refresh current miss net permission.";

@@ -1,6 +1,6 @@
 package network;
 
-import model.BaseResponse;
+import db.BaseResponseModel;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -10,7 +10,7 @@ import okhttp3.Response;
  * parseResponse runs. parseResponse is called only for successful responses, and any exception it
  * throws is delivered to onFailure.
  */
-public abstract class ApiCallback<T extends BaseResponse> {
+public abstract class ApiCallback<T extends BaseResponseModel> {
     public String traceId;
 
     public abstract void onFailure(Call call, Exception e, String traceId);

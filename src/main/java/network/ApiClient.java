@@ -2,7 +2,7 @@ package network;
 
 import interceptor.RequestInterceptor;
 
-import model.BaseResponse;
+import db.BaseResponseModel;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -13,10 +13,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import util.HttpClientConfig;
 import executor.TaskExecutor;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,7 +48,7 @@ public class ApiClient {
         return instance;
     }
 
-    public final <T extends BaseResponse> void request(String
+    public final <T extends BaseResponseModel> void request(String
                                                  method, RequestBody requestBody, Headers headers, String
                                                  url, final ApiCallback<T> callback) {
         Request.Builder builder;
@@ -116,7 +120,7 @@ public class ApiClient {
 
     public final OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            // Defaults are 10 s for connect, read and write. HttpClientConfig.configure runs after
+            // Defaults are 10 s for connect, read and write. ClientConfigurator.configure runs after
             // them and can change them.
             OkHttpClient.Builder builder =
                     new OkHttpClient.Builder()
@@ -124,14 +128,14 @@ public class ApiClient {
                             .readTimeout(10, TimeUnit.SECONDS)
                             .addInterceptor(new RequestInterceptor())
                             .writeTimeout(10, TimeUnit.SECONDS);
-            HttpClientConfig.configure(builder);
+            ClientConfigurator.configure(builder);
 
             httpClient = builder.build();
         }
         return httpClient;
     }
 
-    public <T extends BaseResponse> void get(String host, Headers headers,
+    public <T extends BaseResponseModel> void get(String host, Headers headers,
                                     String endPoint, ApiCallback<T> callback) {
         // For GET, endPoint becomes the query string (host + "?" + endPoint). The body built here
         // is ignored because request() calls get().
@@ -139,7 +143,7 @@ public class ApiClient {
         request("get", requestBody, headers, host + "?" + endPoint, callback);
     }
 
-    public <T extends BaseResponse> void post(String host, Headers headers,
+    public <T extends BaseResponseModel> void post(String host, Headers headers,
                                      String endPoint, ApiCallback<T> callback) {
         // For POST, the endPoint string itself is sent as the JSON body to host.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), endPoint);
@@ -147,14 +151,56 @@ public class ApiClient {
     }
 
     /**
+     * Address of the purchase server that the path forms below are sent to, e.g.
+     * http://127.0.0.1:8080, taken from the "purchase.server" setting (a system property).
+     */
+    public static String serverUrl() {
+        return System.getProperty("purchase.server", "");
+    }
+
+    /**
+     * GET of serverUrl() + path with params as the query string.
+     */
+    public <T extends BaseResponseModel> void get(String path, Map<String, Object> params, ApiCallback<T> callback) {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
+        }
+        try {
+            get(serverUrl() + path, new Headers.Builder().build(), query.toString(), callback);
+        } catch (IllegalArgumentException e) {
+            postFailure(callback, null, e, null);
+        }
+    }
+
+    public <T extends BaseResponseModel> void post(String path, Map<String, Object> params, ApiCallback<T> callback) {
+        request(path, params, null, callback);
+    }
+
+    /**
+     * POST of params as a JSON body to serverUrl() + path; a bad or missing server address is
+     * reported to the callback's onFailure.
+     */
+    public <T extends BaseResponseModel> void request(String path, Map<String, Object> params, Headers headers,
+                                                      ApiCallback<T> callback) {
+        try {
+            post(serverUrl() + path, headers == null ? new Headers.Builder().build() : headers,
+                    new Gson().toJson(params), callback);
+        } catch (IllegalArgumentException e) {
+            postFailure(callback, null, e, null);
+        }
+    }
+
+    /**
      * Deliver failure callback
      */
-    public final <T extends BaseResponse> void postFailure(
+    public final <T extends BaseResponseModel> void postFailure(
             ApiCallback<T> callback, Call call, Exception exception, String traceId) {
         taskExecutor.execute(() -> deliverFailure(callback, call, exception, traceId));
     }
 
-    public static <T extends BaseResponse> void deliverFailure(
+    public static <T extends BaseResponseModel> void deliverFailure(
             ApiCallback<T> callback, Call call, Exception exception, String traceId) {
         callback.onFailure(call, exception, traceId);
     }
@@ -162,11 +208,11 @@ public class ApiClient {
     /**
      * Deliver success callback
      */
-    public <T extends BaseResponse> void postSuccess(String url, ApiCallback<T> callback, T response) {
+    public <T extends BaseResponseModel> void postSuccess(String url, ApiCallback<T> callback, T response) {
         taskExecutor.execute(() -> deliverSuccess(callback, url, response));
     }
 
-    public static <T extends BaseResponse> void deliverSuccess(
+    public static <T extends BaseResponseModel> void deliverSuccess(
             ApiCallback<T> callback, String url, T response) {
         callback.onSuccess(url, response);
     }

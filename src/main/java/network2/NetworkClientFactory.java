@@ -1,6 +1,6 @@
 package network2;
 
-import df.u_2;
+import okhttp3.OkHttpClient;
 
 import gid.GidManager;
 
@@ -27,7 +27,7 @@ import javax.net.ssl.X509TrustManager;
 public class NetworkClientFactory {
 
 
-    public static u_2 client;
+    public static OkHttpClient client;
 
     /**
      * Each call wraps the same shared client from getClient.
@@ -37,7 +37,7 @@ public class NetworkClientFactory {
     }
 
     // 懒加载共享的客户端
-    public static u_2 getClient() {
+    public static OkHttpClient getClient() {
         // Fast path once the client exists. The second check inside the lock stops concurrent
         // first callers from building it twice.
         if (client != null) {
@@ -48,30 +48,30 @@ public class NetworkClientFactory {
             if (client != null) {
                 return client;
             }
-            u_2.b_2 builder = new u_2.b_2();
-            builder.c(10000L, TimeUnit.MILLISECONDS);
-            builder.e(10000L, TimeUnit.MILLISECONDS);
-            builder.h(10000L, TimeUnit.MILLISECONDS);
-            builder.f(true);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+            builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
+            builder.retryOnConnectionFailure(true);
 
             // getInstance may return null. The builder then keeps its default SSL settings.
             GidManager gidManager = GidManager.getInstance();
             if (gidManager != null) {
-                if (gidManager.isDebugMode() || gidManager.isTestMode()) {
+                if (gidManager.isImmediateDebug() || gidManager.isInternalTest()) {
                     // 使用平台默认的证书和主机名校验
                     TrustAllManager trustAllCert = new TrustAllManager();
                     SSLContext sslContext = createSslContext(trustAllCert);
                     // createSslContext returns null on failure. In that case the builder keeps its
                     // default socket factory and verifier.
                     if (sslContext != null) {
-                        builder.g(sslContext.getSocketFactory(),
+                        builder.sslSocketFactory(sslContext.getSocketFactory(),
                                         trustAllCert).
-                                d(new AcceptAllHostnameVerifier());
+                                hostnameVerifier(new AcceptAllHostnameVerifier());
                     }
                 }
             }
 
-            client = builder.b();
+            client = builder.build();
         }
         return client;
     }

@@ -1,10 +1,10 @@
 package network2;
 
-import df.t_2;
-import df.u_2;
-import df.x_2;
-import df.y_2;
-import df.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import gid.Log2;
 
@@ -18,11 +18,11 @@ public class OkHttpNetworkClient extends HttpClient {
     /**
      * Request bodies are sent as application/octet-stream.
      */
-    public static final t_2 JSON_MEDIA_TYPE = t_2.c("application/octet-stream");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
-    public u_2 client;
+    public OkHttpClient client;
 
-    public OkHttpNetworkClient(u_2 client) {
+    public OkHttpNetworkClient(OkHttpClient client) {
         this.client = client;
     }
 
@@ -36,27 +36,27 @@ public class OkHttpNetworkClient extends HttpClient {
         }
 
         Log2.logDebug(TAG, "post url: " + url);
-        x_2 request = new x_2.a_2().i(url)
-                .f(y_2.d(JSON_MEDIA_TYPE, postBody)).a();
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(JSON_MEDIA_TYPE, postBody)).build();
 
         return execute(request);
     }
 
 
-    public final HttpResponse execute(x_2 request) {
-        x_2 acturalRequest = request;
+    public final HttpResponse execute(Request request) {
+        Request acturalRequest = request;
         HttpResponse httpResponse = new HttpResponse();
         // Stays -1 on any exception thrown before a response is read.
         httpResponse.code = -1;
         try {
-            z_2 response = client.z(acturalRequest).f();
+            Response response = client.newCall(acturalRequest).execute();
 
             // Set for any status code, so callers must check code themselves. If reading the body
             // then throws, success stays true while errorKind becomes 2.
             httpResponse.success = true;
-            httpResponse.code = response.e();
+            httpResponse.code = response.code();
             httpResponse.errorKind = 0;
-            httpResponse.body = response.a().a();
+            httpResponse.body = response.body().bytes();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -7,7 +7,9 @@ import com.nordadex.purchases.net.data.NewResponseSubsInfo;
 import com.nordadex.purchases.net.data.RequestPurchaseInfo;
 import com.nordadex.purchases.net.data.UserInfo;
 
-import df.u_2;
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
 
 import gid.Log2;
 import util.ParamEncoder;
@@ -16,11 +18,12 @@ import billing.PurchaseRequest;
 
 import interceptor.RequestInterceptor;
 
+import network.ApiClient;
 import network.ClientConfigurator;
 import network.NetworkManager;
 
 import purchase2.PurchaseCacheProxy;
-import purchase2.PurchaseVerifier;
+import purchase2.OrderVerifier;
 
 import purchase3.PurchaseRecord;
 
@@ -33,23 +36,23 @@ import java.util.concurrent.TimeUnit;
 public class PurchaseApi {
     
     /**
-     * TAG is taken from PurchaseVerifier's simple name, so log lines from this class appear under
+     * TAG is taken from OrderVerifier's simple name, so log lines from this class appear under
      * that verifier's tag.
      */
-    public static final String TAG = PurchaseVerifier.class.getSimpleName();
+    public static final String TAG = OrderVerifier.class.getSimpleName();
     
     /**
      * Builds the HTTP client used by init; the three 10-second limits are set before
      * ClientConfigurator runs, so it can override them on the same builder.
      */
-    public static u_2 createClient() {
-        u_2.b_2 builder = new u_2.b_2()
-                .c(10, TimeUnit.SECONDS)
-                .e(10, TimeUnit.SECONDS)
-                .a(new RequestInterceptor())
-                .h(10, TimeUnit.SECONDS);
+    public static OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new RequestInterceptor())
+                .writeTimeout(10, TimeUnit.SECONDS);
         ClientConfigurator.configure(builder);
-        return builder.b();
+        return builder.build();
     }
     
     /**
@@ -96,7 +99,7 @@ public class PurchaseApi {
     public static String buildRequestParams(List<PurchaseRecord> records) {
         List<RequestPurchaseInfo> requestParams = new ArrayList<>();
         for (PurchaseRecord record : records) {
-            Log2.log(PurchaseVerifier.TAG, " Add to request param  - " + record.getProductId());
+            Log2.log(OrderVerifier.TAG, " Add to request param  - " + record.getProductId());
             int productType = 0;
             if (record.getPurchaseState() == 1) {
                 productType = 2;
@@ -108,8 +111,8 @@ public class PurchaseApi {
                             productType
                     ));
         }
-        m9.e_2 gson = new m9.e_2();
-        return ParamEncoder.encode(gson.s(requestParams));
+        Gson gson = new Gson();
+        return ParamEncoder.encode(gson.toJson(requestParams));
     }
     
     /**
@@ -152,7 +155,7 @@ public class PurchaseApi {
     public static boolean isPrepaidUpgrade(PurchaseRequest purchase) {
         ProductDetails productDetails = purchase.productDetails;
         PurchaseRecord purchaseRecord = PurchaseCacheProxy.getReader()
-                .getPurchaseRecord(productDetails.getProductId());
+                .findByProductId(productDetails.getProductId());
         boolean isPrepaidUpgrade = false;
         if (purchaseRecord != null
                 && purchaseRecord.getProductType() == 3) {

@@ -8,7 +8,7 @@ import app.billing3.HistoryResultListener;
 import app.billing3.ListenerRegistry;
 import app.billing3.ReceiptListener;
 
-import billingflow.PurchaseRequest;
+import billing.PurchaseRequest;
 
 import purchase3.PurchaseRecord;
 

@@ -63,7 +63,7 @@ public class BillingListeners {
         }
         // listeners are notified in reverse order of registration
         for (int length = objArr.length - 1; length >= 0; length--) {
-            ((PurchaseQueryListener) objArr[length]).onBillingSetupFinished(i);
+            ((PurchaseQueryListener) objArr[length]).onFailed(i);
         }
     }
 

@@ -8,9 +8,9 @@ import app.billing2.PurchaseVerifier;
 import app.billing3.CodeListener;
 import app.billing3.EmptyPurchaseListener;
 import app.billing3.OrderListener;
-import app.billing3.RestoreListener;
+import app.billing3.ListPurchaseListener;
 
-import billingflow.PurchaseRequest;
+import billing.PurchaseRequest;
 
 import purchase3.PurchaseRecord;
 
@@ -46,8 +46,8 @@ public class BillingManager {
         this.setupHandler.queryAndVerify();
     }
 
-    public void addQueryListener(RestoreListener restoreListener) {
-        getConsumeManager().restorePurchases(restoreListener);
+    public void addQueryListener(ListPurchaseListener listPurchaseListener) {
+        getConsumeManager().restorePurchases(listPurchaseListener);
     }
 
     public PurchaseManager createPurchaseManager(BillingClient billingClient) {
@@ -84,7 +84,7 @@ public class BillingManager {
             // Missing details report 5, and a "subs" product with no offer reports 107. Neither
             // case starts a purchase.
             orderListener.onCodeChanged(5);
-        } else if ("subs".equals(purchaseRequest.productDetails.d()) && purchaseRequest.offerDetails == null) {
+        } else if ("subs".equals(purchaseRequest.productDetails.getProductType()) && purchaseRequest.offerDetails == null) {
             orderListener.onCodeChanged(107);
         } else {
             getPurchaseManager().startPurchase(activity, purchaseRequest, orderListener);

@@ -13,7 +13,7 @@ import app.billing3.ReceiptListener;
 import billing.PurchaseResponseListener;
 
 import billingflow.ProductIdList;
-import billingflow.PurchaseRequest;
+import billing.PurchaseRequest;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -87,8 +87,8 @@ public class GoogleBillingClient extends AbstractBillingClient implements m_2 {
             Log2.info(TAG, "Consume Success! -" + purchaseRecord.getProductId());
             reportToServer(purchaseRecord);
             removePurchase(purchaseRecord);
-            if (PurchaseCacheProxy.getWriter().contains(purchaseRecord)) {
-                PurchaseCacheProxy.getWriter().clearAndReload();
+            if (PurchaseCacheProxy.getWriter().containsPurchase(purchaseRecord)) {
+                PurchaseCacheProxy.getWriter().onDataChanged();
             }
         }
         // The listener receives the raw code whether or not the consume succeeded, and may be
@@ -183,7 +183,7 @@ public class GoogleBillingClient extends AbstractBillingClient implements m_2 {
         // Params hold a single product; the offer is applied only when offerDetails is given.
         BillingFlowParams.ProductDetailsParams.Builder c = BillingFlowParams.ProductDetailsParams.a().c(productDetails);
         if (offerDetails != null) {
-            c.b(offerDetails.c());
+            c.b(offerDetails.getOfferToken());
         }
         BillingFlowParams.ProductDetailsParams a = c.a();
         List<BillingFlowParams.ProductDetailsParams> arrayList = new ArrayList<>();
@@ -279,7 +279,7 @@ public class GoogleBillingClient extends AbstractBillingClient implements m_2 {
         Log2.info(TAG, "reportToServer");
         PurchaseApi.restoreOrders(PurchaseApi.buildSingleRequestParam(purchaseRecord), new OrderCallback<NewResponseSubsInfo>() {
             @Override
-            public void onError(String str, String str2) {
+            public void onFailure(String str, String str2) {
                 Log2.info(GoogleBillingClient.getTag(), "reportToServer Failed");
                 Log2.info(GoogleBillingClient.getTag(), "errorCode = " + str + "errorMessage = " + str2);
             }
@@ -309,7 +309,7 @@ public class GoogleBillingClient extends AbstractBillingClient implements m_2 {
                         // them.
                         if (3 == billingResult.b()) {
                             PurchaseCacheProxy.getWriter().clear();
-                            PurchaseCacheProxy.getWriter().clearAndReload();
+                            PurchaseCacheProxy.getWriter().onDataChanged();
                         }
                         if (setupCallback != null) {
                             setupCallback.onSetupFinished(billingResult);

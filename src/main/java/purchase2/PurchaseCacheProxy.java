@@ -130,6 +130,11 @@ public class PurchaseCacheProxy implements PurchaseReader, PurchaseWriter {
     }
 
     @Override
+    public boolean containsPurchase(PurchaseRecord purchaseRecord) {
+        return writer.containsPurchase(purchaseRecord);
+    }
+
+    @Override
     public void releaseRestorePurchase(List<PurchaseRecord> orderCaches) {
         writer.releaseRestorePurchase(orderCaches);
     }

@@ -6,13 +6,13 @@ import purchase3.PurchaseRecord;
 
 public interface PurchaseReader {
     /**
-     * Purchase records are looked up by sku string.
+     * Purchase records are looked up by product id.
      */
-    PurchaseRecord findBySku(String str);
+    PurchaseRecord findByProductId(String str);
 
-    List<PurchaseRecord> getAll();
+    List<PurchaseRecord> getPurchases();
 
-    boolean hasSku(String str);
+    boolean hasPurchase(String str);
 
-    void refresh();
+    void refreshCache();
 }

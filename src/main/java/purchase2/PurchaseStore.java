@@ -188,7 +188,7 @@ public class PurchaseStore extends PurchaseNotifier implements PurchaseReader, P
             if (restoreInfo.isExpired()) {
                 // An expired restore set is re-verified with the server with no listener.
                 // verifyRestore later calls saveRestorePurchases, which refills validPurchases.
-                PurchaseVerifier.verifyRestore(restoreInfo.getPurchases(), null);
+                OrderVerifier.verifyRestore(restoreInfo.getPurchases(), null);
             } else {
                 removeExpiredRestore();
                 fillRestorePurchase();

@@ -5,27 +5,29 @@ import java.util.List;
 import purchase3.PurchaseRecord;
 
 /**
- * Setup code 3 calls clear then clearAndReload. A successful consume calls clearAndReload only
- * when contains() finds the record.
+ * Setup code 3 calls clear then onDataChanged. A successful consume calls onDataChanged only
+ * when containsPurchase() finds the record.
  */
 public interface PurchaseWriter {
-    boolean add(PurchaseRecord purchaseRecord);
+    boolean addPurchase(PurchaseRecord purchaseRecord);
 
-    void addAll(List<PurchaseRecord> list);
+    void updatePurchases(List<PurchaseRecord> list);
 
     void clear();
 
-    void clearAndReload();
+    void onDataChanged();
 
-    boolean contains(PurchaseRecord purchaseRecord);
+    boolean containsPurchase(PurchaseRecord purchaseRecord);
 
-    boolean containsAll(List<PurchaseRecord> list);
+    void releaseRestorePurchase(List<PurchaseRecord> list);
 
-    PurchaseRecord findPurchase(String str, String str2);
+    PurchaseRecord queryPurchase(String str, String str2);
 
     List<PurchaseRecord> getPurchases();
 
-    void removeAll(List<PurchaseRecord> list);
+    boolean removeAllExceptRestore(List<PurchaseRecord> list);
 
-    void setItems(List<PurchaseRecord> list, boolean z);
+    void setPurchases(List<PurchaseRecord> list, boolean z);
+
+    boolean deletePurchase(PurchaseRecord purchaseRecord);
 }

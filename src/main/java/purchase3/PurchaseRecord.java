@@ -94,6 +94,10 @@ public class PurchaseRecord implements Serializable {
         return purchaseToken;
     }
 
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
     /**
      * Identity is the order id alone; two records with the same order id are equal whatever their
      * other fields.

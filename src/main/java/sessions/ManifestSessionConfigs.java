@@ -5,10 +5,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import je.g_2;
-
-import wd.p_2;
-import zd.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.time.Duration;
+import kotlin.time.DurationUnit;
 
 /**
  * Reads session settings from the app manifest's meta-data. Every getter returns null when its key
@@ -39,13 +40,13 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     @Override
-    public Object refresh(d_2<? super p_2> continuation) {
+    public Object refresh(Continuation<? super Unit> continuation) {
         return SessionConfigSource.SessionConfigSourceDefaults.refresh(this, continuation);
     }
 
@@ -68,10 +69,10 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
     }
 
     @Override
-    public re.a_2 getSessionRestartTimeout() {
+    public Duration getSessionRestartTimeout() {
         // The stored value is read as a whole number of seconds.
         if (this.bundle.containsKey("firebase_sessions_sessions_restart_timeout")) {
-            return re.a_2.j(re.c_2.h(this.bundle.getInt("firebase_sessions_sessions_restart_timeout"), re.d_2.SECONDS));
+            return Durations.boxDuration(this.bundle.getInt("firebase_sessions_sessions_restart_timeout"), DurationUnit.SECONDS);
         }
         return null;
     }

@@ -1,7 +1,8 @@
 package sessions;
 
-import wd.p_2;
-import zd.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.time.Duration;
 
 public interface SessionConfigSource {
 
@@ -9,8 +10,8 @@ public interface SessionConfigSource {
         /**
          * The default refresh does nothing and returns the unit value at once.
          */
-        public static Object refresh(final SessionConfigSource sessionConfigSource, d_2<? super p_2> continuation) {
-            p_2 unit = p_2.a;
+        public static Object refresh(final SessionConfigSource sessionConfigSource, Continuation<? super Unit> continuation) {
+            Unit unit = Unit.INSTANCE;
             return unit;
         }
     }
@@ -20,9 +21,9 @@ public interface SessionConfigSource {
      */
     Boolean getSessionEnabled();
 
-    re.a_2 getSessionRestartTimeout();
+    Duration getSessionRestartTimeout();
 
-    Object refresh(d_2<? super p_2> continuation);
+    Object refresh(Continuation<? super Unit> continuation);
 
     Double getSessionSamplingRate();
 }

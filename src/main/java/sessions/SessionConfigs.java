@@ -1,6 +1,6 @@
 package sessions;
 
-import je.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A plain value holder in which every field may be null. equals and hashCode cover all five
@@ -50,8 +50,8 @@ public final class SessionConfigs {
             return false;
         }
         SessionConfigs sessionConfigs = (SessionConfigs) obj;
-        // Instances are equal only when all five fields match pairwise under l_2.a.
-        return l_2.a(this.sessionEnabled, sessionConfigs.sessionEnabled) && l_2.a(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && l_2.a(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && l_2.a(this.cacheDuration, sessionConfigs.cacheDuration) && l_2.a(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
+        // Instances are equal only when all five fields match pairwise under Intrinsics.areEqual.
+        return Intrinsics.areEqual(this.sessionEnabled, sessionConfigs.sessionEnabled) && Intrinsics.areEqual(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && Intrinsics.areEqual(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && Intrinsics.areEqual(this.cacheDuration, sessionConfigs.cacheDuration) && Intrinsics.areEqual(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
     }
 
     @Override

@@ -4,13 +4,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import wd.p_2;
-import zd.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Each callback takes a result (a JSONObject on success, a String on failure) and the
  * continuation.
  */
 public interface SettingsFetcher {
-    Object fetch(Map<String, String> requestHeaders, ie.p_2<? super JSONObject, ? super d_2<? super p_2>, ? extends Object> onSuccess, ie.p_2<? super String, ? super d_2<? super p_2>, ? extends Object> onFailure, d_2<? super p_2> continuation);
+    Object fetch(Map<String, String> requestHeaders, Function2<? super JSONObject, ? super Continuation<? super Unit>, ? extends Object> onSuccess, Function2<? super String, ? super Continuation<? super Unit>, ? extends Object> onFailure, Continuation<? super Unit> continuation);
 }

@@ -9,12 +9,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callback.ProductQueryListener;
+import billing.ProductQueryListener;
+
+import com.android.billingclient.api.ProductDetails;
 
 import analytics.Analytics;
 
 /**
- * Queries product details and caches each returned entry keyed by its c() value.
+ * Queries product details and caches each returned entry keyed by its product id.
  */
 public class ProductDetailsQuery {
     public static final String TAG = "d";
@@ -24,7 +26,7 @@ public class ProductDetailsQuery {
     /**
      * Entries are only added or replaced, never removed, so old results stay until overwritten.
      */
-    public Map<String, com.android.billingclient.api.d_2> detailsBySku = new HashMap<>();
+    public Map<String, ProductDetails> detailsBySku = new HashMap<>();
 
     public ProductDetailsQuery(ProductQueryService service) {
         this.service = service;
@@ -42,7 +44,7 @@ public class ProductDetailsQuery {
         if (responseCode != 0) {
             Log2.logError(TAG, "ResponseCode = " + responseCode + " msg = " + msg);
             if (null != listener) {
-                listener.onFailure(responseCode + "");
+                listener.onError(responseCode + "");
             }
 
             Map<String, Object> querySkuParams = new HashMap<>();
@@ -55,8 +57,8 @@ public class ProductDetailsQuery {
             // though it is logged to analytics as a failure.
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                 Log2.logDebug(TAG, "query success skuList - " + skuList.toString());
-                for (com.android.billingclient.api.d_2 detailsQuery : (List<com.android.billingclient.api.d_2>) skuDetailsList) {
-                    detailsBySku.put(detailsQuery.c(), detailsQuery);
+                for (ProductDetails detailsQuery : (List<ProductDetails>) skuDetailsList) {
+                    detailsBySku.put(detailsQuery.getProductId(), detailsQuery);
                 }
                 Analytics.getInstance().logEvent("requestProduct", "requestSuccess");
             } else {
@@ -67,7 +69,7 @@ public class ProductDetailsQuery {
                 Analytics.getInstance().logEvent("requestProduct", "requestFailed", null, "sku illegal", querySkuParams);
             }
             if (null != listener) {
-                listener.onSuccess(skuDetailsList);
+                listener.onPurchasesUpdated(skuDetailsList);
             }
         }
     }
@@ -75,7 +77,7 @@ public class ProductDetailsQuery {
     /**
      * Empty or null sku gives null without a lookup; unknown skus also give null.
      */
-    public com.android.billingclient.api.d_2 getDetails(String sku) {
+    public ProductDetails getDetails(String sku) {
         if (TextUtils.isEmpty(sku)) {
             return null;
         }

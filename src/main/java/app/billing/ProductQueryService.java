@@ -4,12 +4,12 @@ import java.util.List;
 
 import app.billing3.ListenerRegistry;
 
-import callback.ProductDetailsResponseListener;
+import billing.PurchaseResponseListener;
 
 /**
  * Fetches product details by id and delivers the result to a listener.
  */
 public interface ProductQueryService extends ListenerRegistry {
 
-    void requestDetails(String requestId, List<String> ids, ProductDetailsResponseListener listener);
+    void requestDetails(String requestId, List<String> ids, PurchaseResponseListener listener);
 }

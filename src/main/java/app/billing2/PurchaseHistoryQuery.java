@@ -50,6 +50,6 @@ public class PurchaseHistoryQuery extends BillingBase {
                 callback.onRestore(resultCode, purchases);
             }
         });
-        billing.queryPurchases();
+        billing.queryAllPurchases();
     }
 }

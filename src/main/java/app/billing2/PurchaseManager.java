@@ -23,7 +23,7 @@ import purchase2.OrderVerifier;
 
 import purchase3.PurchaseRecord;
 
-import request.PurchaseRequest;
+import billing.PurchaseRequest;
 
 import gid.Log2;
 
@@ -44,7 +44,7 @@ public class PurchaseManager {
      */
     public void consumePurchase(PurchaseRecord purchaseRecord, CodeListener listener) {
         Log2.logDebug(TAG, "consumePurchaseFlow - " + purchaseRecord.getProductId());
-        billingClient.consume(purchaseRecord, listener);
+        billingClient.consumeAsync(purchaseRecord, listener);
     }
 
     /**
@@ -58,9 +58,9 @@ public class PurchaseManager {
         }
         purchasing = true;
         // orderId is overwritten on each start and is used later in failure analytics.
-        orderId = request.product.getId();
+        orderId = request.productDetails.getProductId();
 
-        Analytics.getInstance().logEvent("purchase", "purchaseStart", request.product.getId(), null, null);
+        Analytics.getInstance().logEvent("purchase", "purchaseStart", request.productDetails.getProductId(), null, null);
 
         // With a null callback the purchasing flag stays true, so every later startPurchase is
         // ignored.
@@ -74,9 +74,9 @@ public class PurchaseManager {
                         request.transactionId = data.awTransId;
                         PurchaseListener listener = new PurchaseListener(request, callback);
                         // Subscriptions map to payment type 1, anything else to 2.
-                        listener.productType = "subs".equals(request.product.getType()) ? 1 : 2;
+                        listener.productType = "subs".equals(request.productDetails.getProductType()) ? 1 : 2;
                         billingClient.addListener(listener);
-                        billingClient.launchPurchase(activity, request);
+                        billingClient.launchBillingFlow(activity, request);
                     } else {
                         purchasing = false;
                         callback.onCodeChanged(104);
@@ -222,7 +222,7 @@ public class PurchaseManager {
          */
         private PurchaseRecord findMatchingPurchase(List<PurchaseRecord> purchases) {
             for (PurchaseRecord record : purchases) {
-                if (TextUtils.equals(request.product.getId(), record.getProductId())) {
+                if (TextUtils.equals(request.productDetails.getProductId(), record.getProductId())) {
                     return record;
                 }
             }
@@ -232,7 +232,7 @@ public class PurchaseManager {
         private void queryPurchases() {
             RestoreListener callback = (responseCode, itemList) ->
                     handleQueryResult(responseCode, itemList);
-            billingClient.getQueryManager().startHistoryQuery(callback);
+            billingClient.getSessionListener().startHistoryQuery(callback);
         }
 
         private void handleQueryResult(int responseCode, List<PurchaseRecord> itemList) {

@@ -35,7 +35,7 @@ public class PurchaseQueryManager extends BillingBase {
     // step1: get SUBS type purchase history
     private void querySubsHistory() {
         Log2.logInfo("querySubsHistoryPurchase");
-        billing.queryHistory("subs", new HistoryResultListener() {
+        billing.queryPurchaseHistory("subs", new HistoryResultListener() {
             @Override
             public void onHistoryResult(int resultCode, List<PurchaseRecord> subsHistory) {
                 if (resultCode == 0) {
@@ -51,7 +51,7 @@ public class PurchaseQueryManager extends BillingBase {
     // step2: get SUBS type purchase record
     private void querySubsPurchase(List<PurchaseRecord> subsHistory) {
         Log2.logInfo("querySubsPurchase");
-        billing.queryReceipts("subs", new ReceiptListener() {
+        billing.queryHistory("subs", new ReceiptListener() {
             @Override
             public void onReceipts(int resultCode, List<PurchaseRecord> subsPendingRecords) {
                 List<PurchaseRecord> subs;
@@ -69,7 +69,7 @@ public class PurchaseQueryManager extends BillingBase {
     private void queryIapHistoryPurchase(List<PurchaseRecord> subs) {
         Log2.logInfo("queryIAPHistoryPurchase");
         boolean hasSubs = subs != null && subs.size() > 0;
-        billing.queryHistory("inapp", new HistoryResultListener() {
+        billing.queryPurchaseHistory("inapp", new HistoryResultListener() {
             @Override
             public void onHistoryResult(int resultCode, List<PurchaseRecord> iapHistoryResult) {
                 if (resultCode == 0) {
@@ -92,7 +92,7 @@ public class PurchaseQueryManager extends BillingBase {
     private void queryIapPurchase(List<PurchaseRecord> subs, List<PurchaseRecord> iapHistory) {
         Log2.logInfo("queryIAPPurchase");
         boolean hasSubs = subs != null && subs.size() > 0;
-        billing.queryReceipts("inapp", new ReceiptListener() {
+        billing.queryHistory("inapp", new ReceiptListener() {
             @Override
             public void onReceipts(int resultCode, List<PurchaseRecord> iapPendingRecords) {
                 // Receipts are merged before the result code is checked, but the merge is used

@@ -24,7 +24,7 @@ public class PurchaseRestorer implements HistoryListener {
     private ListPurchaseListener restoreCallback;
 
     public PurchaseRestorer(BillingClient billing) {
-        historyQuery = billing.getQueryManager();
+        historyQuery = billing.getSessionListener();
     }
 
     public final boolean isRestoring() {

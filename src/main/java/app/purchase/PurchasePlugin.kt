@@ -19,11 +19,11 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import mapper.ProductMapper
-import model.PurchaseRequest
+import billing2.ProductMapper
+import billing.PurchaseRequest
 import org.json.JSONObject
 import purchase.UserConfig
-import query.ProductQueryListener
+import billing.ProductQueryListener
 
 class PurchasePlugin: FlutterPlugin,MethodCallHandler, ActivityAware {
   private lateinit var channel : MethodChannel
@@ -100,8 +100,8 @@ class PurchasePlugin: FlutterPlugin,MethodCallHandler, ActivityAware {
               } else if (purchase == null) {
                 // A null record falls back to the cached record for the same productId. If there
                 // is no cached record, this callback sends no reply.
-                if (PurchaseCacheProxy.getReader().hasRecord(productId)) {
-                  PurchaseCacheProxy.getReader().getRecord(productId)?.let { this.onPurchaseRemoved(it) }
+                if (PurchaseCacheProxy.getReader().hasPurchase(productId)) {
+                  PurchaseCacheProxy.getReader().findByProductId(productId)?.let { this.onPurchaseRemoved(it) }
                 }
               } else {
                 val successResponse = mapOf("isSucceed" to true, "awTransId" to purchase.getOrderId())
@@ -132,15 +132,16 @@ class PurchasePlugin: FlutterPlugin,MethodCallHandler, ActivityAware {
         }
       }
       "restorePurchase" -> {
-        // This branch never answers result, so the Dart side's future for restorePurchase does not
-        // complete.
+        // Answers once, with the restored purchases or the error code.
         PurchaseManager.getInstance().restorePurchases(object : ListPurchaseListener{
           override fun onPurchaseList(purchases: List<PurchaseRecord>) {
-            print(purchases)
+            val restored = purchases.map { mapOf("productId" to it.getProductId(), "orderId" to it.getOrderId(), "awTransId" to it.getAwOrderId(), "purchaseTime" to it.getPurchaseTime()) }
+            result.success(JSONObject(mapOf("isSucceed" to true, "purchases" to restored)).toString())
           }
 
           override fun onError(errCode: Int) {
-            print(errCode)
+            val response = mapOf("isSucceed" to false, "error" to mapOf("errorCode" to errCode, "errorMessage" to "restore failed"))
+            result.success(JSONObject(response).toString())
           }
 
         })
@@ -154,12 +155,12 @@ class PurchasePlugin: FlutterPlugin,MethodCallHandler, ActivityAware {
         } else {
           // The query defaults to the "inapp" type when skuType is not given.
           PurchaseManager.getInstance().queryProducts(skuType ?: "inapp", identifiers, object : ProductQueryListener {
-            override fun onProducts(products: List<ProductDetails>) {
+            override fun onPurchasesUpdated(products: List<ProductDetails>) {
               // Products that ProductMapper cannot map are dropped rather than failing the whole
               // response.
               val productInfoList = products
                 .mapNotNull { product ->
-                  ProductMapper.toInfo(product)
+                  ProductMapper.buildProductFromDetails(product)
                 }
                 .map { info ->
                   ProductInfoMapper.toMap(info)
@@ -177,9 +178,9 @@ class PurchasePlugin: FlutterPlugin,MethodCallHandler, ActivityAware {
         }
       }
       "setDebug" -> {
-        // The argument must be a bare Boolean; any other type throws at the cast. No reply is
-        // sent.
+        // The argument must be a bare Boolean; any other type throws at the cast.
         AwSdk.setDebug(call.arguments as Boolean);
+        result.success(JSONObject(mapOf("isSucceed" to true)).toString())
       }
       "updateConfig" -> {
         val uid: String? = call.argument("uid");

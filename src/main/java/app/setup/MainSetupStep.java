@@ -13,7 +13,7 @@ import gid.Log2;
 
 import gid2.GidTrigger;
 
-import hooks.AnalyticsHook;
+import mdid.AnalyticsHook;
 
 public class MainSetupStep extends SetupStep {
 
@@ -38,7 +38,7 @@ public class MainSetupStep extends SetupStep {
         events.addPidListener(gidTrigger);
         events.addListener(gidTrigger);
         ClientInfo clientInfo = new ClientInfo(context);
-        events.register(clientInfo.build());
+        events.register(clientInfo.getCallbacks());
 
         events.addPidListener(new AnalyticsHook());
 
@@ -53,17 +53,17 @@ public class MainSetupStep extends SetupStep {
         if (gid.isDebuggable()) return;
 
         // Only empty or missing values are replaced; a stored value is never overwritten.
-        if (TextUtils.isEmpty((String) store.get(StorageKey.deviceImei))) {
-            store.set(StorageKey.deviceImei, ConfigDefaults.deviceImei(context, null));
+        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceImei))) {
+            store.putValue(StorageKey.deviceImei, ConfigDefaults.getImei(context, null));
         }
-        if (TextUtils.isEmpty((String) store.get(StorageKey.deviceIccid))) {
-            store.set(StorageKey.deviceIccid, ConfigDefaults.deviceIccId(context, null));
+        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceIccId))) {
+            store.putValue(StorageKey.deviceIccId, ConfigDefaults.getIccid(context, null));
         }
-        if (TextUtils.isEmpty((String) store.get(StorageKey.deviceAndroidId))) {
-            store.set(StorageKey.deviceAndroidId, ConfigDefaults.deviceAndroidId(context, null));
+        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceAndroidId))) {
+            store.putValue(StorageKey.deviceAndroidId, ConfigDefaults.getAndroidId(context, null));
         }
-        if (TextUtils.isEmpty((String) store.get(StorageKey.deviceGuid))) {
-            store.set(StorageKey.deviceGuid, ConfigDefaults.deviceGuid(context, null));
+        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceGuid))) {
+            store.putValue(StorageKey.deviceGuid, ConfigDefaults.getGuid(context, null));
         }
 
     }

@@ -1,9 +1,11 @@
 package com.nordadex.purchases.net.data;
 
+import db.BaseResponseModel;
+
 /**
  * User info; needSubmitProductInfo is kept as an int flag.
  */
-public class OldUserInfo extends BaseMTGResponseModel {
+public class OldUserInfo extends BaseResponseModel {
     public String server;
     private String appUserId;
     private int needSubmitProductInfo;

@@ -1,7 +1,9 @@
 package com.nordadex.purchases.net.data;
 
+import db.BaseResponseModel;
+
 /**
  * Response with no fields beyond its base model.
  */
-public class RevokeInfo extends BaseMTGResponseModel {
+public class RevokeInfo extends BaseResponseModel {
 }

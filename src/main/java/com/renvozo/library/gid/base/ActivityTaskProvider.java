@@ -8,10 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import gid.ActivityCounter;
-import gid.ProviderUriHelper;
-import gid.StateRecord;
-import gid.AppStateManager;
+import gid.ActivityStateTracker;
+import gid.LifecycleState;
+import gid.NestedIntStore;
+import gid.ProviderUris;
 import gid.Log2;
 
 import scheduler.TaskScheduler;
@@ -30,8 +30,8 @@ public final class ActivityTaskProvider extends ContentProvider {
 
     public final UriMatcher uriMatcher;
 
-    public static final ActivityCounter stateCalculator = new ActivityCounter();
-    public static final AppStateManager stateManager = new AppStateManager();
+    public static final NestedIntStore stateCalculator = new NestedIntStore();
+    public static final ActivityStateTracker stateManager = new ActivityStateTracker();
 
     public static int appState = 0;
 
@@ -47,7 +47,7 @@ public final class ActivityTaskProvider extends ContentProvider {
 
         // The transition action travels as the "key" query parameter of a "notify" URI, e.g.
         // action 102 gives ...notify?key=102.
-        Uri passive = Uri.parse(ProviderUriHelper.buildUri(getContext(), "notify"))
+        Uri passive = Uri.parse(ProviderUris.buildUri(getContext(), "notify"))
                 .buildUpon()
                 .appendQueryParameter("key", String.valueOf(app))
                 .build();
@@ -64,7 +64,7 @@ public final class ActivityTaskProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         Log.i(TAG, "On Create with pid:" + android.os.Process.myPid());
-        String authority = ProviderUriHelper.getAuthority(getContext());
+        String authority = ProviderUris.getAuthority(getContext());
 
         uriMatcher.addURI(authority, "create", CREATE_CODE);
         uriMatcher.addURI(authority, "destroy", DESTROY_CODE);
@@ -131,14 +131,14 @@ public final class ActivityTaskProvider extends ContentProvider {
 
     public final Uri onCreateAction(int pid, int typeHashCode, ContentValues values) {
         // 记录Create时的数据
-        int prevSize = stateCalculator.getSize();
+        int prevSize = stateCalculator.size2();
         // Create marks the node with state 1, the same value stop uses, so a created page counts
         // as not yet visible.
-        int prevState = stateCalculator.update(pid, typeHashCode, 1, 0);
-        int nodeSize = stateCalculator.getSize();
-        StateRecord state = createStateRecord(prevSize, nodeSize, prevState, 1);
+        int prevState = stateCalculator.putAndGetPrevious(pid, typeHashCode, 1, 0);
+        int nodeSize = stateCalculator.size2();
+        LifecycleState state = createStateRecord(prevSize, nodeSize, prevState, 1);
 
-        dispatchStateChange(stateManager.handleCreate(state));
+        dispatchStateChange(stateManager.onForegroundEntered(state));
 
         // The caller gets back the counter's before and after sizes and states as query parameters
         // of a "return" URI.
@@ -146,13 +146,13 @@ public final class ActivityTaskProvider extends ContentProvider {
     }
 
     public final Uri onStartAction(int pid, int typeHashCode, ContentValues values) {
-        int prevSize = stateCalculator.getSize();
-        int nodeState = stateCalculator.update(pid, typeHashCode, 2, 0);
-        int nodeSize = stateCalculator.getSize();
+        int prevSize = stateCalculator.size2();
+        int nodeState = stateCalculator.putAndGetPrevious(pid, typeHashCode, 2, 0);
+        int nodeSize = stateCalculator.size2();
         // 记录数值变化
-        StateRecord state = createStateRecord(prevSize, nodeSize, nodeState, 2);
+        LifecycleState state = createStateRecord(prevSize, nodeSize, nodeState, 2);
 
-        dispatchStateChange(stateManager.handleStart(state));
+        dispatchStateChange(stateManager.onActivityStarted(state));
         // Starting a page flushes any delayed stop first, so a pending page switch is settled
         // right after this start is recorded.
         runPendingRunnable("onStart");
@@ -160,16 +160,16 @@ public final class ActivityTaskProvider extends ContentProvider {
     }
 
     public final Uri onStopAction(int pid, int typeHashCode, ContentValues values) {
-        int prevSize = stateCalculator.getSize();
-        int prevState = stateCalculator.update(pid, typeHashCode, 1, 0);
-        int nodeSize = stateCalculator.getSize();
+        int prevSize = stateCalculator.size2();
+        int prevState = stateCalculator.putAndGetPrevious(pid, typeHashCode, 1, 0);
+        int nodeSize = stateCalculator.size2();
 
-        StateRecord state = createStateRecord(prevSize, nodeSize, prevState, 1);
+        LifecycleState state = createStateRecord(prevSize, nodeSize, prevState, 1);
         // 切换页面时的状态
-        AppStateManager stateManager = ActivityTaskProvider.stateManager;
+        ActivityStateTracker stateManager = ActivityTaskProvider.stateManager;
         // When the manager is in state 1, the stop is deferred through the scheduler instead of
         // dispatched at once; a following start or destroy runs it early.
-        if (stateManager.getState() == 1) {
+        if (stateManager.state == 1) {
             // 是切换页面，延迟推送。
             Log2.logInfof(TAG, "PageInvisibleDelayRunnable submit with:[%s]", state);
 
@@ -177,25 +177,25 @@ public final class ActivityTaskProvider extends ContentProvider {
             TaskScheduler.getInstance().submit(runnable);
         } else {
             // 推送
-            dispatchStateChange(stateManager.handleStop(state));
+            dispatchStateChange(stateManager.onActivityStopped(state));
         }
 
         return buildResultUri(prevSize, nodeSize, prevState, 1);
     }
 
     public final Uri onDestroyAction(int pid, int typeHashCode, ContentValues values) {
-        int prevSize = stateCalculator.getSize();
+        int prevSize = stateCalculator.size2();
         // Destroy removes the node instead of updating it, and its result is reported with state
         // 0.
-        int prevState = stateCalculator.remove(pid, typeHashCode, 0);
-        int nodeSize = stateCalculator.getSize();
+        int prevState = stateCalculator.takeValue(pid, typeHashCode, 0);
+        int nodeSize = stateCalculator.size2();
 
         // The pending stop must run before the destroy is dispatched so the two transitions reach
         // the manager in the order they happened.
         runPendingRunnable("onDestroy");
 
-        StateRecord state = createStateRecord(prevSize, nodeSize, prevState, 0);
-        dispatchStateChange(stateManager.handleDestroy(state));
+        LifecycleState state = createStateRecord(prevSize, nodeSize, prevState, 0);
+        dispatchStateChange(stateManager.onForegroundLeft(state));
 
         return buildResultUri(prevSize, nodeSize, prevState, 0);
     }
@@ -267,9 +267,9 @@ public final class ActivityTaskProvider extends ContentProvider {
      */
     public class PageInvisibleDelayRunnable implements Runnable {
 
-        public final StateRecord stateRecord;
+        public final LifecycleState stateRecord;
 
-        public PageInvisibleDelayRunnable(StateRecord stateRecord) {
+        public PageInvisibleDelayRunnable(LifecycleState stateRecord) {
             this.stateRecord = stateRecord;
             // 开始执行，挂载在Cache中
             synchronized (ActivityTaskProvider.this) {
@@ -292,13 +292,13 @@ public final class ActivityTaskProvider extends ContentProvider {
                 pendingDelayRunnable = null;
             }
             Log2.logDebugf(TAG, "PageInvisibleDelayRunnable real operation:[%s]", stateRecord);
-            int state = ActivityTaskProvider.getStateManager().handleStop(stateRecord);
+            int state = ActivityTaskProvider.getStateManager().onActivityStopped(stateRecord);
             forwardStateChange(ActivityTaskProvider.this, state);
         }
     }
 
     public final Uri buildResultUri(int prevSize, int nodeSize, int prevState, int nowState) {
-        return Uri.parse(ProviderUriHelper.buildUri(getContext(), "return"))
+        return Uri.parse(ProviderUris.buildUri(getContext(), "return"))
                 .buildUpon()
                 .appendQueryParameter("prevSize", String.valueOf(prevSize))
                 .appendQueryParameter("nowSize", String.valueOf(nodeSize))
@@ -306,11 +306,11 @@ public final class ActivityTaskProvider extends ContentProvider {
                 .appendQueryParameter("nowState", String.valueOf(nowState)).build();
     }
 
-    public final StateRecord createStateRecord(int prevSize, int nodeSize, int prevState, int nowState) {
-        return new StateRecord(prevSize, nodeSize, prevState, nowState);
+    public final LifecycleState createStateRecord(int prevSize, int nodeSize, int prevState, int nowState) {
+        return new LifecycleState(prevSize, nodeSize, prevState, nowState);
     }
 
-    public static AppStateManager getStateManager() {
+    public static ActivityStateTracker getStateManager() {
         return stateManager;
     }
 

@@ -12,7 +12,7 @@ import purchase3.PurchaseRecord;
 import app.billing3.HistoryListener;
 import app.billing3.PurchaseInfoListener;
 
-import request.PurchaseRequest;
+import billing.PurchaseRequest;
 import tracker.RequestTracker;
 import analytics.Analytics;
 import gid.Log2;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class PurchaseVerifier {
+public class OrderVerifier {
 
 
     public static final String TAG = "x";
@@ -34,7 +34,7 @@ public class PurchaseVerifier {
 
     public static void verifyPurchase(PurchaseRecord purchaseRecord, PurchaseRequest purchaseRequest, HistoryListener historyListener) {
 
-        PurchaseVerifier.verifyAndSubmit(purchaseRecord, purchaseRequest, historyListener);
+        OrderVerifier.verifyAndSubmit(purchaseRecord, purchaseRequest, historyListener);
 
     }
 
@@ -212,7 +212,7 @@ public class PurchaseVerifier {
      */
     public static void verifyFromServer(String requestParam, PurchaseInfoListener listener) {
         // 校验发送请求
-        PurchaseApi.fetchUserInfo(requestParam, new OrderCallback<NewResponseSubsInfo>() {
+        PurchaseApi.restoreOrders(requestParam, new OrderCallback<NewResponseSubsInfo>() {
 
             @Override
             public void onSuccess(NewResponseSubsInfo data) {

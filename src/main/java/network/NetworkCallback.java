@@ -1,0 +1,7 @@
+package network;
+
+/**
+ * Listener that PurchaseApi.init hands to NetworkManager; NoOpCallback is its default.
+ */
+public interface NetworkCallback {
+}

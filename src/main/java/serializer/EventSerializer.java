@@ -1,0 +1,14 @@
+package serializer;
+
+import com.google.gson.Gson;
+
+/**
+ * Turns an event or info object into the JSON text a broadcast carries.
+ */
+public final class EventSerializer {
+    public static final Gson GSON = new Gson();
+
+    public static String serialize(Object obj) {
+        return GSON.toJson(obj);
+    }
+}
