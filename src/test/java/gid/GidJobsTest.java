@@ -15,10 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,8 +83,14 @@ public class GidJobsTest {
         server.stop();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         GidManager gid = start(app, server.url(), true);
-        // The first failure schedules a retry 1 s later, which fails again.
-        waitFor(() -> GidRetryPolicy.getInstance().getState() >= 2);
+        waitFor(() -> GidRetryPolicy.getInstance().getState() == 1);
+        Thread.sleep(300);
+        // The first failure schedules a retry 1 s later (on the device clock), which fails again.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(999));
+        Thread.sleep(300);
+        assertEquals(1, GidRetryPolicy.getInstance().getState());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2));
+        waitFor(() -> GidRetryPolicy.getInstance().getState() == 2);
         GidRetryPolicy.getInstance().state = 9;
         long reports = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "GID_STATICS_ACTION".equals(i.getAction())).count();
