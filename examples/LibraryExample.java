@@ -1,6 +1,13 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import analytics.EventBridge;
+import db.BaseResponseModel;
+import network.ApiCallback;
+import network.ApiClient;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Response;
+import purchaseserver.PurchaseServer;
 import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraMetadataNative;
@@ -22,6 +29,8 @@ import io.flutter.embedding.engine.a_2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +52,7 @@ public class LibraryExample {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
         // 1. GDPR: -Dsim=<MCC+MNC> (empty: no SIM), -Dlocale=<tag>, -Doverride=true|false
@@ -122,5 +131,36 @@ public class LibraryExample {
         new MainThreadExecutor().execute(
                 () -> System.out.println("MainThreadExecutor ran " + task + " on main=" + (Looper.myLooper() == Looper.getMainLooper())));
         shadowOf(Looper.getMainLooper()).idle();
+
+        // 9. ApiClient: -Dapi.url=<url> (default: the purchase server stand-in's /v1/system/time),
+        // -Dapi.method=get|post, -Dapi.body=<query string or JSON body>
+        PurchaseServer server = PurchaseServer.start(0);
+        String url = in("api.url", server.url() + "/v1/system/time");
+        CountDownLatch done = new CountDownLatch(1);
+        ApiClient client = ApiClient.getInstance();
+        ApiCallback<BaseResponseModel> callback = new ApiCallback<BaseResponseModel>() {
+            public void onFailure(Call call, Exception e, String traceId) { System.out.println("ApiClient failed: " + e); done.countDown(); }
+            public void onRawResponse(String traceId, String body) { }
+            public void onSuccess(String url, BaseResponseModel response) {
+                System.out.println("ApiClient " + url + " -> serverTime=" + client.lastServerTime + " traceId=" + traceId);
+                done.countDown();
+            }
+            public void onResult(BaseResponseModel result) { }
+            public BaseResponseModel parseResponse(Response response) {
+                try {
+                    System.out.println("ApiClient reply " + response.code() + ": " + response.body().string());
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return new BaseResponseModel();
+            }
+        };
+        if (in("api.method", "get").equals("post")) {
+            client.post(url, new Headers.Builder().build(), in("api.body", "{}"), callback);
+        } else {
+            client.get(url, new Headers.Builder().build(), in("api.body", ""), callback);
+        }
+        done.await(15, TimeUnit.SECONDS);
+        server.stop();
     }
 }
