@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.storage.StorageKey;
 import gid.GidManager;
+import gidserver.GidServer;
 import gid.ProviderUris;
 import gid2.GidInfo;
 import options.Storage;
@@ -36,8 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class GidExample {
     @Test
     public void run() throws Exception {
-        String url = System.getProperty("gid.url", "http://127.0.0.1:8765/gid/refresh");
-        File data = new File(System.getProperty("gid.data", "gid-data.json")).getAbsoluteFile();
+        // Without -Dgid.url the GID server replacement is started here on loopback.
+        String url = System.getProperty("gid.url", "");
+        if (url.isEmpty()) {
+            url = GidServer.start(0, null).url();
+        }
+        File data = new File(System.getProperty("gid.data", new File(System.getProperty("java.io.tmpdir"), "gid-data.json").getPath())).getAbsoluteFile();
         Application app = RuntimeEnvironment.getApplication();
         // What the device does on install: grant the normal permissions the manifest asks for.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);

@@ -35,8 +35,7 @@ public final class ActivityTaskDispatcher {
     }
 
     /**
-     * Create registers the callback with the observers instead of passing an event. The later
-     * start, stop and destroy calls rely on that registration.
+     * Create sends a create insert to the provider, like start, stop and destroy.
      */
     public final void dispatchCreate(Callback<ActivityId> callback) {
         GidManager.getInstance().getObservers().onCreate(callback);

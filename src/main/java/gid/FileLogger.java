@@ -45,8 +45,7 @@ public class FileLogger implements LogSink {
             }
         }
         if (toFlush != null) {
-            // The batch is written on TaskExecutor, so batches may reach the file in a different
-            // order than written.
+            // The batch is written on TaskExecutor's one worker thread, so batches keep their order.
             TaskExecutor.getInstance().execute(new FlushTask(toFlush));
         }
     }

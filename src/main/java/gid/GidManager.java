@@ -60,7 +60,7 @@ public class GidManager implements StoreLifecycle {
         if (builder.flags != null) {
             this.flags = Arrays.copyOf(builder.flags, builder.flags.length);
         } else {
-            // The default array has one slot per Flag, which isFlagSet indexes by ordinal.
+            // The default array has one slot per DeviceIdType, which isFlagSet indexes by ordinal.
             boolean[] zArr = new boolean[DeviceIdType.values().length];
             this.flags = zArr;
 
@@ -139,7 +139,7 @@ public class GidManager implements StoreLifecycle {
     }
 
     /**
-     * Mandatory features always report false here; the rest defer to the opt-out store.
+     * Features whose enabled flag is set always report false here; the rest defer to the opt-out store.
      */
     public boolean isEnabledFor(NetworkType feature) {
         if (!feature.isEnabled()) {

@@ -80,10 +80,6 @@ public final class Log2 {
         logInfo(str, str2);
     }
 
-    public static void log(String str, String str2) {
-        logInfo(str, str2);
-    }
-
     public static void debug(String str, String str2) {
         logDebug(str, str2);
     }

@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.storage.AppStorage;
 import app.storage.StorageKey;
+import executor.TaskExecutor;
 import gid.GidManager;
 import gid.Log2;
 import netcheck.RefreshGuard;
@@ -62,7 +63,8 @@ public class GidRequester {
             TaskScheduler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestGid(gid);
+                    // The request blocks on the network, so it runs on the worker thread.
+                    TaskExecutor.getInstance().execute(() -> requestGid(gid));
                 }
             }, policy.getDelay());
         }

@@ -1,7 +1,8 @@
 package lifecycle;
 
-import android.os.Looper;
 import android.os.MessageQueue;
+
+import executor.TaskExecutor;
 
 /**
  * Stores save when the main looper goes idle: register hands the store to the main queue.
@@ -9,6 +10,6 @@ import android.os.MessageQueue;
 public final class StoreRegistry {
 
     public static void register(MessageQueue.IdleHandler store) {
-        Looper.getMainLooper().getQueue().addIdleHandler(store);
+        TaskExecutor.addIdleHandler(store);
     }
 }

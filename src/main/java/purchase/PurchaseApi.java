@@ -99,7 +99,7 @@ public class PurchaseApi {
     public static String buildRequestParams(List<PurchaseRecord> records) {
         List<RequestPurchaseInfo> requestParams = new ArrayList<>();
         for (PurchaseRecord record : records) {
-            Log2.log(OrderVerifier.TAG, " Add to request param  - " + record.getProductId());
+            Log2.logInfo(OrderVerifier.TAG, " Add to request param  - " + record.getProductId());
             int productType = 0;
             if (record.getPurchaseState() == 1) {
                 productType = 2;

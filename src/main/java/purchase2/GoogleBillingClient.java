@@ -211,9 +211,9 @@ public class GoogleBillingClient extends AbstractBillingClient implements m_2 {
     }
 
     public final void postPurchases(int i, List<Purchase> list) {
-        // Handling is deferred through AsyncRunner.post instead of running inside the query
+        // Handling is deferred through AsyncRunner.run instead of running inside the query
         // callback.
-        AsyncRunner.post(() -> handleQueryPurchases(i, list));
+        AsyncRunner.run(() -> handleQueryPurchases(i, list));
     }
 
     public final void queryAllPurchases2() {

@@ -84,7 +84,7 @@ public class PurchaseStore extends PurchaseNotifier implements PurchaseReader, P
     }
 
     public final void updateInBackground() {
-        AsyncRunner.execute(new Runnable() {
+        AsyncRunner.run(new Runnable() {
             @Override
             public void run() {
                 PurchaseStore.this.markPending();

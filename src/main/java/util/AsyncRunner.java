@@ -17,12 +17,4 @@ public final class AsyncRunner {
     public static void run(Runnable runnable) {
         MAIN.post(runnable);
     }
-
-    public static void execute(Runnable runnable) {
-        MAIN.post(runnable);
-    }
-
-    public static void post(Runnable runnable) {
-        MAIN.post(runnable);
-    }
 }

@@ -132,7 +132,8 @@ class PurchasePlugin: FlutterPlugin,MethodCallHandler, ActivityAware {
         }
       }
       "restorePurchase" -> {
-        // Answers once, with the restored purchases or the error code.
+        // Answers once, with the restored purchases or the error code; a second call made while one
+        // runs takes over the reply.
         PurchaseManager.getInstance().restorePurchases(object : ListPurchaseListener{
           override fun onPurchaseList(purchases: List<PurchaseRecord>) {
             val restored = purchases.map { mapOf("productId" to it.getProductId(), "orderId" to it.getOrderId(), "awTransId" to it.getAwOrderId(), "purchaseTime" to it.getPurchaseTime()) }
