@@ -3,7 +3,6 @@ package gid2;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.Log;
 
 import crypto.AesUtils;
 import crypto.RsaUtils;
@@ -258,8 +257,8 @@ public class GidRequestBuilder {
                 .put("aaid", cur.aaid)
                 .get();
 
-        Log.e("KEY_INFO_OLD ", pOldInfo.toString());
-        Log.e("KEY_INFO_CUR ", pCurInfo.toString());
+        Log2.logDebug(TAG, "KEY_INFO_OLD fields:" + pOldInfo.length());
+        Log2.logDebug(TAG, "KEY_INFO_CUR fields:" + pCurInfo.length());
 
         return JsonUtil.wrap(new JSONObject())
                 .put("gid", curGid)

@@ -47,7 +47,7 @@ public class GidRequester {
         GidRetryPolicy.getInstance().reset();
         String json = result.toJson();
         store.putValue(StorageKey.gid, json);
-        Log2.logInfof(TAG, "Gid refreshed:%s", json);
+        Log2.logInfof(TAG, "Gid refreshed, status:%s", result.status);
         if (!TextUtils.equals(json, oldJson)) {
             Intent intent = new Intent(SoloEvents.gidInfoChangedEvent);
             intent.putExtra(SoloEvents.gidInfoChangedEvent, json);

@@ -110,6 +110,12 @@ public class GidRulesTest {
         assertEquals("kept", store.getString("N", null));
         assertEquals("i", store.getString("D_IMEI", null));
         assertEquals(9, store.getVersion());
+
+        // Even with info logging on, a save logs none of the stored values.
+        Log2.setLevels(4, 7);
+        store.saveJson();
+        Log2.setLevels(7, 6);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("kept")));
     }
 
     @Test

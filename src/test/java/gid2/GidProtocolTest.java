@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import gidserver.GidServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -72,6 +74,7 @@ public class GidProtocolTest {
         assertEquals("", json.getString("gid"));
         assertEquals("{}", json.getJSONObject("old_info").toString());
         assertEquals("uuid-1", json.getJSONObject("current_info").getString("g_uuid"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("uuid-1")));
 
         GidInfo issued = b.parseResponse(server.answer(request));
         assertNotNull(issued.getId());

@@ -153,7 +153,7 @@ public abstract class JsonStorage implements KeyValueStore, StoreLifecycle, Mess
         JsonUtil.JsonWrapper json = editor;
         json.putLong("PREFS_VERSION", getVersion() + 1);
         String value = json.get().toString();
-        Log2.logInfo("JsonStorage", "value ->" + value);
+        Log2.logInfo("JsonStorage", "value length ->" + value.length());
         try {
             file.writeText(value);
             // Stays true when the write fails, so the next idle pass tries again.
