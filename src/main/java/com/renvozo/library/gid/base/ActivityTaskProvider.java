@@ -152,10 +152,10 @@ public final class ActivityTaskProvider extends ContentProvider {
         // 记录数值变化
         LifecycleState state = createStateRecord(prevSize, nodeSize, nodeState, 2);
 
-        dispatchStateChange(stateManager.onActivityStarted(state));
         // Starting a page flushes any delayed stop first, so a pending page switch is settled
-        // right after this start is recorded.
+        // before this start is dispatched.
         runPendingRunnable("onStart");
+        dispatchStateChange(stateManager.onActivityStarted(state));
         return buildResultUri(prevSize, nodeSize, nodeState, 2);
     }
 
@@ -229,7 +229,7 @@ public final class ActivityTaskProvider extends ContentProvider {
      * Maps the previous and new app state to an action: 0→1 gives 101, 1→2 gives 102, 2→1 gives
      * 103, 1→0 gives 104, no change gives 0, anything else gives -1.
      */
-    public final void dispatchStateChange(int curApp) {
+    public final synchronized void dispatchStateChange(int curApp) {
         int preState = appState;
         appState = curApp;
 

@@ -101,11 +101,12 @@ public class ActivityTaskProviderTest {
             first.run();
             assertEquals(0, ActivityTaskProvider.stateManager.getCount());
 
-            // The start is counted first, then the pending stop runs ahead of the scheduler.
+            // The pending stop runs ahead of the scheduler before the start is counted, so no stop
+            // lands after the start.
             insert("start", 1);
             assertNull(provider.pendingDelayRunnable);
             assertEquals(0, ActivityTaskProvider.stateManager.getCount());
-            assertEquals(Arrays.asList("101", "102", "103"), actions);
+            assertEquals(Arrays.asList("101"), actions);
         } finally {
             release.countDown();
         }
