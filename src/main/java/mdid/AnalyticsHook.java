@@ -86,7 +86,7 @@ public class AnalyticsHook implements IIdentifierListener, StartupCallback {
                 // The IDs are still read and stored without a manager. Only the broadcast is
                 // skipped.
                 if (sdkSettings != null) {
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(SoloEvents.mdidChangedEvent);
 					// The broadcast carries the whole serialized MdidInfo under the
 					// mdidChangedEvent extra.
 					String serializer = EventSerializer.serialize(info);

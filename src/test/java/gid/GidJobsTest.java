@@ -138,6 +138,7 @@ public class GidJobsTest {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra(SoloEvents.mdidChangedEvent)));
         Intent sent = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.hasExtra(SoloEvents.mdidChangedEvent)).findFirst().get();
         assertTrue(sent.getStringExtra(SoloEvents.mdidChangedEvent).contains("\"oaid\":\"OA-1\""));
+        assertEquals(SoloEvents.mdidChangedEvent, sent.getAction());
         assertEquals(app.getPackageName(), sent.getPackage());
     }
 
