@@ -48,11 +48,11 @@ public class BillingListeners {
 
     public void notifySetupFinished(int i) {
         Log2.info(TAG, "notifyBillingSetupFinished billingResponseCode= " + i);
-        // The flag is set and then checked under the lock. If a concurrent notify has already
-        // cleared it, this call delivers nothing and returns.
-        setPendingNotification();
+        // The flag is set and checked under one lock, so a concurrent notify cannot clear it in
+        // between and each call delivers.
         Object[] objArr = null;
         synchronized (this) {
+            setPendingNotification();
             if (isPendingNotification()) {
                 objArr = this.listeners.toArray();
                 clearPendingNotification();
@@ -69,9 +69,9 @@ public class BillingListeners {
 
     public void notifyPurchasesUpdated(int i, List<PurchaseRecord> list) {
         Log2.info(TAG, "notifyPurchasesUpdated");
-        setPendingNotification();
         Object[] objArr = null;
         synchronized (this) {
+            setPendingNotification();
             if (isPendingNotification()) {
                 objArr = this.listeners.toArray();
                 clearPendingNotification();
@@ -88,9 +88,9 @@ public class BillingListeners {
 
     public void notifyClientSetupFinished() {
         Log2.info(TAG, "notifyOnBillingClientSetupFinished");
-        setPendingNotification();
         Object[] objArr = null;
         synchronized (this) {
+            setPendingNotification();
             if (isPendingNotification()) {
                 objArr = this.listeners.toArray();
                 clearPendingNotification();
