@@ -87,7 +87,7 @@ public class FileLogger implements LogSink {
             calendar = Calendar.getInstance();
         }
 
-        public static String timestamp() {
+        public static synchronized String timestamp() {
             calendar.setTimeInMillis(System.currentTimeMillis());
             return DateFormat.format("yyMMdd HH:mm:ss", calendar).toString();
         }

@@ -126,8 +126,8 @@ public class GidManager implements StoreLifecycle {
         return GidConfig.getRsaKey(this.config);
     }
 
-    public EventHub getEventHub() {
-        // Created lazily without locking; concurrent first calls may each build a separate hub.
+    public synchronized EventHub getEventHub() {
+        // Created lazily under the lock, so concurrent first calls share one hub.
         if (this.eventHub == null) {
             this.eventHub = new EventHub();
         }

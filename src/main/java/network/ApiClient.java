@@ -41,7 +41,7 @@ public class ApiClient {
     }
 
     // Singleton
-    public static ApiClient getInstance() {
+    public static synchronized ApiClient getInstance() {
         if (instance == null) {
             instance = new ApiClient();
         }
@@ -118,7 +118,7 @@ public class ApiClient {
         });
     }
 
-    public final OkHttpClient getHttpClient() {
+    public final synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
             // Defaults are 10 s for connect, read and write. ClientConfigurator.configure runs after
             // them and can change them.

@@ -27,7 +27,7 @@ import javax.net.ssl.X509TrustManager;
 public class NetworkClientFactory {
 
 
-    public static OkHttpClient client;
+    public static volatile OkHttpClient client;
 
     /**
      * Each call wraps the same shared client from getClient.

@@ -16,8 +16,8 @@ import purchase3.PurchaseRecord;
 
 public class BillingManager {
     public final BillingClient billingService;
-    public PurchaseRestorer consumeManager;
-    public PurchaseManager purchaseManager;
+    public volatile PurchaseRestorer consumeManager;
+    public volatile PurchaseManager purchaseManager;
     public PurchaseVerifier setupHandler;
 
     /**
