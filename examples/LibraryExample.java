@@ -17,15 +17,15 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import app.handler.MainHandler;
 import app.messaging.MainThreadExecutor;
-import b8.c_2;
 import callback.EventCallback;
 import camera.FlashMode;
 import camera.FlashModeController;
+import com.google.firebase.components.Component;
 import components.TracingComponentRegistrar;
 import consent.GdprCheck;
 import enginecache.FlutterEngineCache;
 import enums.EnumEntryList;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -76,7 +76,7 @@ public class LibraryExample {
 
         // 3. Engine cache: -Dengine=<id>
         String id = in("engine", "main");
-        FlutterEngineCache.getInstance().put(id, new a_2());
+        FlutterEngineCache.getInstance().put(id, new FlutterEngine());
         boolean kept = FlutterEngineCache.getInstance().get(id) != null;
         FlutterEngineCache.getInstance().put(id, null);
         System.out.println("FlutterEngineCache " + id + ": kept=" + kept + " after put null=" + FlutterEngineCache.getInstance().get(id));
@@ -93,12 +93,13 @@ public class LibraryExample {
         System.out.println("EnumEntryList " + modes + ": get=" + got + " contains(" + mode + ")=" + modes.contains(mode) + " indexOf=" + modes.indexOf(mode));
 
         // 5. Components: -Dcomponents=<name>,<name>,... (an empty name is an unnamed component)
-        List<c_2<?>> components = new ArrayList<>();
+        List<Component<?>> components = new ArrayList<>();
         for (String name : in("components", "fire-core,,fire-iid").split(",", -1)) {
-            components.add(new c_2<>(name.isEmpty() ? null : name, container -> "created inside " + ShadowTrace.getCurrentSections()));
+            Component.Builder<String> component = Component.builder(String.class).factory(container -> "created inside " + ShadowTrace.getCurrentSections());
+            components.add((name.isEmpty() ? component : component.name(name)).build());
         }
-        for (c_2<?> component : new TracingComponentRegistrar().a(() -> components)) {
-            System.out.println("TracingComponentRegistrar " + component.i() + ": " + component.h().a(null));
+        for (Component<?> component : new TracingComponentRegistrar().processRegistrar(() -> components)) {
+            System.out.println("TracingComponentRegistrar " + component.getName() + ": " + component.getFactory().create(null));
         }
 
         // 6. Session settings from meta-data: -Dsession.enabled, -Dsession.rate, -Dsession.timeout (seconds)

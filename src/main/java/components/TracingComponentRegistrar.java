@@ -1,45 +1,43 @@
 package components;
 
-import b8.d_2;
-import b8.i_2;
-
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import components.c_2;
-
-public class TracingComponentRegistrar implements i_2 {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
     /**
-     * Runs the component's own factory between c_2.b(name) and c_2.a(); the finally block makes
-     * sure c_2.a() runs even when the factory throws.
+     * Runs the component's own factory between TraceSection.begin(name) and TraceSection.end();
+     * the finally block makes sure TraceSection.end() runs even when the factory throws.
      */
-    public static Object createTraced(String name, b8.c_2 component, d_2 componentContainer) {
+    public static Object createTraced(String name, Component component, ComponentContainer componentContainer) {
         try {
-            c_2.b(name);
-            return component.h().a(componentContainer);
+            TraceSection.begin(name);
+            return component.getFactory().create(componentContainer);
         } finally {
-            c_2.a();
+            TraceSection.end();
         }
     }
 
     @Override
-    public List<b8.c_2<?>> a(ComponentRegistrar componentRegistrar) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
         // Output keeps the order of getComponents(); components whose name is null are added
         // unchanged.
         ArrayList arrayList = new ArrayList();
-        Iterator<b8.c_2<?>> it = componentRegistrar.getComponents().iterator();
+        Iterator<Component<?>> it = componentRegistrar.getComponents().iterator();
         while (it.hasNext()) {
-            b8.c_2<?> next = it.next();
-            String name = next.i();
+            Component<?> next = it.next();
+            String name = next.getName();
             // named components get a factory that traces their creation
             if (name != null) {
                 // next is reassigned below, so the lambda needs this effectively final copy of the
                 // original component.
-                b8.c_2<?> component = next;
-                next = next.t(componentContainer -> createTraced(name, component, componentContainer));
+                Component<?> component = next;
+                next = ((Component<Object>) next).withFactory(componentContainer -> createTraced(name, component, componentContainer));
             }
             arrayList.add(next);
         }

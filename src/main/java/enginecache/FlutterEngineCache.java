@@ -1,6 +1,6 @@
 package enginecache;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class FlutterEngineCache {
     public static FlutterEngineCache instance;
-    public final Map<String, a_2> engines;
+    public final Map<String, FlutterEngine> engines;
 
     public FlutterEngineCache() {
         engines = new HashMap<>();
@@ -27,7 +27,7 @@ public class FlutterEngineCache {
         return instance;
     }
 
-    public a_2 get(String id) {
+    public FlutterEngine get(String id) {
         return engines.get(id);
     }
 
@@ -35,7 +35,7 @@ public class FlutterEngineCache {
      * Passing a null engine removes the id instead of storing null, so get never returns a mapping
      * to null.
      */
-    public void put(String id, a_2 engine) {
+    public void put(String id, FlutterEngine engine) {
         if (engine != null) {
             engines.put(id, engine);
         } else {

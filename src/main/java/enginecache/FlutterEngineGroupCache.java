@@ -1,13 +1,13 @@
 package enginecache;
 
-import io.flutter.embedding.engine.b_2;
+import io.flutter.embedding.engine.FlutterEngineGroup;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FlutterEngineGroupCache {
     public static volatile FlutterEngineGroupCache instance;
-    public final Map<String, b_2> engines;
+    public final Map<String, FlutterEngineGroup> engines;
 
     public FlutterEngineGroupCache() {
         engines = new HashMap<>();
@@ -32,7 +32,7 @@ public class FlutterEngineGroupCache {
      * Only reads are offered here. The map is a plain HashMap, so code that writes to it from more
      * than one thread needs outside locking.
      */
-    public b_2 get(String id) {
+    public FlutterEngineGroup get(String id) {
         return engines.get(id);
     }
 }

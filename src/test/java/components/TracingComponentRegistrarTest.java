@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import b8.c_2;
+import com.google.firebase.components.Component;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,18 +20,20 @@ public class TracingComponentRegistrarTest {
 
     @Test
     public void namedFactoriesRunInsideTheirTraceSection() {
-        c_2<String> named = new c_2<>("fire-core", container -> "core in " + ShadowTrace.getCurrentSections());
-        c_2<String> unnamed = new c_2<>(null, container -> "plain in " + ShadowTrace.getCurrentSections());
-        c_2<String> failing = new c_2<>("fire-bad", container -> {
+        Component<String> named = Component.builder(String.class).name("fire-core")
+                .factory(container -> "core in " + ShadowTrace.getCurrentSections()).build();
+        Component<String> unnamed = Component.builder(String.class)
+                .factory(container -> "plain in " + ShadowTrace.getCurrentSections()).build();
+        Component<String> failing = Component.builder(String.class).name("fire-bad").factory(container -> {
             throw new IllegalStateException("boom");
-        });
-        List<c_2<?>> out = new TracingComponentRegistrar().a(() -> Arrays.asList(named, unnamed, failing));
+        }).build();
+        List<Component<?>> out = new TracingComponentRegistrar().processRegistrar(() -> Arrays.asList(named, unnamed, failing));
 
         assertEquals(3, out.size());
-        assertEquals("fire-core", out.get(0).i());
-        assertEquals("core in [fire-core]", out.get(0).h().a(null));
+        assertEquals("fire-core", out.get(0).getName());
+        assertEquals("core in [fire-core]", out.get(0).getFactory().create(null));
         assertSame(unnamed, out.get(1));
-        assertThrows(IllegalStateException.class, () -> out.get(2).h().a(null));
+        assertThrows(IllegalStateException.class, () -> out.get(2).getFactory().create(null));
         // the failing factory's section was ended too
         assertTrue(ShadowTrace.getCurrentSections().isEmpty());
         assertEquals("[fire-core, fire-bad]", ShadowTrace.getPreviousSections().toString());

@@ -3,8 +3,8 @@ package enginecache;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import io.flutter.embedding.engine.a_2;
-import io.flutter.embedding.engine.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineGroup;
 
 import org.junit.Test;
 
@@ -13,7 +13,7 @@ public class FlutterEngineCacheTest {
     @Test
     public void keepsEnginesByIdAndNullRemoves() {
         FlutterEngineCache cache = FlutterEngineCache.getInstance();
-        a_2 engine = new a_2();
+        FlutterEngine engine = new FlutterEngine();
         cache.put("main", engine);
         assertSame(engine, cache.get("main"));
         assertSame(cache, FlutterEngineCache.getInstance());
@@ -24,7 +24,7 @@ public class FlutterEngineCacheTest {
         assertNull(cache.get("main"));
 
         FlutterEngineGroupCache groups = FlutterEngineGroupCache.getInstance();
-        b_2 group = new b_2();
+        FlutterEngineGroup group = new FlutterEngineGroup();
         groups.engines.put("g", group);
         assertSame(group, FlutterEngineGroupCache.getInstance().get("g"));
         assertNull(groups.get("other"));
