@@ -3,10 +3,15 @@ package gid;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Environment;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +57,18 @@ public class GidJobsTest {
         GidRetryPolicy.getInstance().reset();
     }
 
+    /** Collects what the SDK broadcasts inside the app under the given action. */
+    List<Intent> receiveLocal(String action) {
+        final List<Intent> received = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action));
+        return received;
+    }
+
     String storedGid(GidManager gid) {
         return GidInfo.fromJson(gid.getStore().getValue(StorageKey.gid)).getId();
     }
@@ -81,6 +98,7 @@ public class GidJobsTest {
     public void failedRequestIsReportedAndRetried() throws Exception {
         GidServer server = GidServer.start(0, null);
         server.stop();
+        List<Intent> reports = receiveLocal("GID_STATICS_ACTION");
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         GidManager gid = start(app, server.url(), true);
         waitFor(() -> GidRetryPolicy.getInstance().getState() == 1);
@@ -92,9 +110,8 @@ public class GidJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(2));
         waitFor(() -> GidRetryPolicy.getInstance().getState() == 2);
         GidRetryPolicy.getInstance().state = 9;
-        long reports = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "GID_STATICS_ACTION".equals(i.getAction())).count();
-        assertTrue(reports >= 2);
+        idleMain();
+        assertTrue(reports.size() >= 2);
         assertEquals(null, storedGid(gid));
     }
 
@@ -131,15 +148,13 @@ public class GidJobsTest {
         try (FileWriter w = new FileWriter(new File(app.getFilesDir(), "msa_ids.properties"))) {
             w.write("oaid=OA-1\nvaid=VA-1\naaid=AA-1\n");
         }
+        List<Intent> changes = receiveLocal(SoloEvents.mdidChangedEvent);
         GidManager gid = start(app, "http://127.0.0.1:1/", true);
         waitFor(() -> "AA-1".equals(gid.getStore().getValue(StorageKey.deviceIdAaid)));
         assertEquals("OA-1", gid.getStore().getValue(StorageKey.deviceIdOaid));
         assertEquals("VA-1", gid.getStore().getValue(StorageKey.deviceIdVaid));
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra(SoloEvents.mdidChangedEvent)));
-        Intent sent = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.hasExtra(SoloEvents.mdidChangedEvent)).findFirst().get();
-        assertTrue(sent.getStringExtra(SoloEvents.mdidChangedEvent).contains("\"oaid\":\"OA-1\""));
-        assertEquals(SoloEvents.mdidChangedEvent, sent.getAction());
-        assertEquals(app.getPackageName(), sent.getPackage());
+        waitFor(() -> !changes.isEmpty());
+        assertTrue(changes.get(0).getStringExtra(SoloEvents.mdidChangedEvent).contains("\"oaid\":\"OA-1\""));
     }
 
     @Test
