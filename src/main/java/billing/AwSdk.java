@@ -1,6 +1,7 @@
 package billing;
 
 import android.content.Context;
+import android.util.Log;
 
 import app.billing.ProductDetailsQuery;
 import app.billing3.PurchaseQueryListener;
@@ -49,7 +50,7 @@ public class AwSdk {
      * Debug on writes debug lines (3) and up, off only errors (6), to logcat and the log file.
      */
     public static void setDebug(boolean debug) {
-        int level = debug ? 3 : 6;
+        int level = debug ? Log.DEBUG : Log.ERROR;
         Log2.setLevels(level, level);
     }
 }

@@ -28,12 +28,12 @@ public class FileLogger implements LogSink {
     }
 
     @Override
-    public void write(int level, String tag, String s) {
+    public void write(int level, String tag, String msg) {
         if (level < minLevel) {
             return;
         }
         // Example line: "240101 12:00:00 [6][Tag] msg".
-        String text = String.format("%s [%s][%s] %s", LogBuffer.timestamp(), level, tag, s);
+        String text = String.format("%s [%s][%s] %s", LogBuffer.timestamp(), level, tag, msg);
         List<String> buffer = LogBuffer.buffer;
         String[] toFlush = null;
         // The buffer is swapped out under the lock, and file I/O happens outside it so writers do

@@ -1,5 +1,7 @@
 package gid;
 
+import android.util.Log;
+
 public final class Log2 {
     /**
      * Global minimum level; a message at level L is written only when L >= level.
@@ -11,10 +13,10 @@ public final class Log2 {
         public ChainNode<LogSink> sinks = ChainNode.of((LogSink) new LogcatLogger()).append(new FileLogger());
 
         @Override
-        public void write(int i, String str, String str2) {
+        public void write(int level, String tag, String msg) {
             ChainNode<LogSink> sinkNode = this.sinks;
             while (sinkNode != null) {
-                sinkNode.value.write(i, str, str2);
+                sinkNode.value.write(level, tag, msg);
                 sinkNode = sinkNode.getNext();
             }
         }
@@ -31,93 +33,90 @@ public final class Log2 {
         }
     }
 
-    public static void logDebugf(String str, String str2, Object... objArr) {
-        if (3 >= level) {
-            LoggerChain loggerChain = LoggerChain.instance;
-            loggerChain.write(3, str, String.format(str2, objArr));
+    public static void logDebugf(String tag, String format, Object... args) {
+        if (Log.DEBUG >= level) {
+            LoggerChain.instance.write(Log.DEBUG, tag, String.format(format, args));
         }
     }
 
-    public static void logErrorf(String str, String str2, Object... objArr) {
-        if (6 >= level) {
-            LoggerChain loggerChain = LoggerChain.instance;
-            loggerChain.write(6, str, String.format(str2, objArr));
+    public static void logErrorf(String tag, String format, Object... args) {
+        if (Log.ERROR >= level) {
+            LoggerChain.instance.write(Log.ERROR, tag, String.format(format, args));
         }
     }
 
-    public static void logInfof(String str, String str2, Object... objArr) {
-        if (4 >= level) {
-            LoggerChain loggerChain = LoggerChain.instance;
-            loggerChain.write(4, str, String.format(str2, objArr));
+    public static void logInfof(String tag, String format, Object... args) {
+        if (Log.INFO >= level) {
+            LoggerChain.instance.write(Log.INFO, tag, String.format(format, args));
         }
     }
 
-    public static void logDebug(String str, String str2) {
-        if (3 >= level) {
-            LoggerChain.instance.write(3, str, str2);
+    public static void logDebug(String tag, String msg) {
+        if (Log.DEBUG >= level) {
+            LoggerChain.instance.write(Log.DEBUG, tag, msg);
         }
     }
 
-    public static void logInfo(String str, String str2) {
-        if (4 >= level) {
-            LoggerChain.instance.write(4, str, str2);
+    public static void logInfo(String tag, String msg) {
+        if (Log.INFO >= level) {
+            LoggerChain.instance.write(Log.INFO, tag, msg);
         }
     }
 
-    public static void logWarn(String str, String str2) {
-        if (5 >= level) {
-            LoggerChain.instance.write(5, str, str2);
+    public static void logWarn(String tag, String msg) {
+        if (Log.WARN >= level) {
+            LoggerChain.instance.write(Log.WARN, tag, msg);
         }
     }
 
-    public static void logError(String str, String str2) {
-        if (6 >= level) {
-            LoggerChain.instance.write(6, str, str2);
+    public static void logError(String tag, String msg) {
+        if (Log.ERROR >= level) {
+            LoggerChain.instance.write(Log.ERROR, tag, msg);
         }
     }
 
-    public static void info(String str, String str2) {
-        logInfo(str, str2);
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
     }
 
-    public static void debug(String str, String str2) {
-        logDebug(str, str2);
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
     }
 
-    public static void warn(String str, String str2) {
-        logWarn(str, str2);
+    public static void warn(String tag, String msg) {
+        logWarn(tag, msg);
     }
 
-    public static void error(String str, String str2) {
-        logError(str, str2);
+    public static void error(String tag, String msg) {
+        logError(tag, msg);
     }
 
-    public static void logInfo(String str) {
-        logInfo("Log2", str);
+    public static void logInfo(String msg) {
+        logInfo("Log2", msg);
     }
 
-    public static void logDebug(String str) {
-        logDebug("Log2", str);
+    public static void logDebug(String msg) {
+        logDebug("Log2", msg);
     }
 
-    public static void logWarn(String str) {
-        logWarn("Log2", str);
+    public static void logWarn(String msg) {
+        logWarn("Log2", msg);
     }
 
     // Levels outside 3..7 fall back to 7.
-    public static void setLevels(int i, int i2) {
-        int i3;
+    public static void setLevels(int logcatLevel, int fileLevel) {
+        int fileMinLevel;
         // E.g. setLevels(2, 5) gives logcat 7 and file 5, so the global level becomes 5.
-        if (i > 7 || i < 3) {
-            i = 7;
+        if (logcatLevel > 7 || logcatLevel < 3) {
+            logcatLevel = 7;
         }
-        LogcatLogger.minLevel = i;
-        if (i2 > 7 || i2 < 3) {
-            i3 = 7;
+        LogcatLogger.minLevel = logcatLevel;
+        if (fileLevel > 7 || fileLevel < 3) {
+            fileMinLevel = 7;
         } else {
-            i3 = i2;
+            fileMinLevel = fileLevel;
         }
-        FileLogger.minLevel = i3;
+        FileLogger.minLevel = fileMinLevel;
         // Recomputed after both sinks are set, so the global gate equals the lower of the two
         // levels.
         level = LoggerChain.instance.getLevel();

@@ -6,5 +6,5 @@ package gid;
 public interface LogSink {
     int getLevel();
 
-    void write(int i, String str, String str2);
+    void write(int level, String tag, String msg);
 }

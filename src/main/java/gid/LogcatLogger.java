@@ -19,16 +19,16 @@ public class LogcatLogger implements LogSink {
             return;
         }
         switch (level) {
-            case 3:
+            case android.util.Log.DEBUG:
                 android.util.Log.d("[GidLog]-" + tag, msg);
                 break;
-            case 4:
+            case android.util.Log.INFO:
                 android.util.Log.i("[GidLog]-" + tag, msg);
                 break;
-            case 5:
+            case android.util.Log.WARN:
                 android.util.Log.w("[GidLog]-" + tag, msg);
                 break;
-            case 6:
+            case android.util.Log.ERROR:
                 android.util.Log.e("[GidLog]-" + tag, msg);
                 break;
         }
