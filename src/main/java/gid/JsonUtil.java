@@ -7,8 +7,8 @@ public class JsonUtil {
     public static class JsonWrapperImpl implements JsonWrapper {
         public final JSONObject json;
 
-        public JsonWrapperImpl(JSONObject jSONObject) {
-            this.json = jSONObject;
+        public JsonWrapperImpl(JSONObject json) {
+            this.json = json;
         }
 
         /**
@@ -24,60 +24,60 @@ public class JsonUtil {
         }
 
         public String toString() {
-            String jSONObject;
+            String text;
             synchronized (this.json) {
-                jSONObject = this.json.toString();
+                text = this.json.toString();
             }
-            return jSONObject;
+            return text;
         }
 
         /**
          * Null values are stored as "" so the key is kept.
          */
-        public JsonWrapper put(String str, String str2) {
-            if (str2 == null) {
-                str2 = "";
+        public JsonWrapper put(String key, String value) {
+            if (value == null) {
+                value = "";
             }
             try {
                 synchronized (this.json) {
-                    this.json.put(str, str2);
+                    this.json.put(key, value);
                 }
             } catch (JSONException e) {
                 // Put failures are logged and swallowed; the wrapper is returned for chaining
                 // either way.
-                warnPutFailure(str, str2);
+                warnPutFailure(key, value);
             }
             return this;
         }
 
-        public double getDouble(String str, double d) {
+        public double getDouble(String key, double defaultValue) {
             double optDouble;
             synchronized (this.json) {
-                optDouble = this.json.optDouble(str, d);
+                optDouble = this.json.optDouble(key, defaultValue);
             }
             return optDouble;
         }
 
-        public boolean getBoolean(String str, boolean z) {
+        public boolean getBoolean(String key, boolean defaultValue) {
             boolean optBoolean;
             synchronized (this.json) {
-                optBoolean = this.json.optBoolean(str, z);
+                optBoolean = this.json.optBoolean(key, defaultValue);
             }
             return optBoolean;
         }
 
-        public int getInt(String str, int i) {
+        public int getInt(String key, int defaultValue) {
             int optInt;
             synchronized (this.json) {
-                optInt = this.json.optInt(str, i);
+                optInt = this.json.optInt(key, defaultValue);
             }
             return optInt;
         }
 
-        public long getLong(String str, long j) {
+        public long getLong(String key, long defaultValue) {
             long optLong;
             synchronized (this.json) {
-                optLong = this.json.optLong(str, j);
+                optLong = this.json.optLong(key, defaultValue);
             }
             return optLong;
         }
@@ -86,105 +86,105 @@ public class JsonUtil {
          * Each read takes the object's lock and falls back to the given default when the key is
          * absent or of the wrong type.
          */
-        public String getString(String str, String str2) {
+        public String getString(String key, String defaultValue) {
             String optString;
             synchronized (this.json) {
-                optString = this.json.optString(str, str2);
+                optString = this.json.optString(key, defaultValue);
             }
             return optString;
         }
 
-        public JsonWrapper putBoolean(String str, boolean z) {
+        public JsonWrapper putBoolean(String key, boolean value) {
             try {
                 synchronized (this.json) {
-                    this.json.put(str, z);
+                    this.json.put(key, value);
                 }
             } catch (JSONException e) {
-                warnPutFailure(str, Boolean.valueOf(z));
+                warnPutFailure(key, value);
             }
             return this;
         }
 
-        public JsonWrapper putInt(String str, int i) {
+        public JsonWrapper putInt(String key, int value) {
             try {
                 synchronized (this.json) {
-                    this.json.put(str, i);
+                    this.json.put(key, value);
                 }
             } catch (JSONException e) {
-                warnPutFailure(str, Integer.valueOf(i));
+                warnPutFailure(key, value);
             }
             return this;
         }
 
-        public JsonWrapper putLong(String str, long j) {
+        public JsonWrapper putLong(String key, long value) {
             try {
                 synchronized (this.json) {
-                    this.json.put(str, j);
+                    this.json.put(key, value);
                 }
             } catch (JSONException e) {
-                warnPutFailure(str, Long.valueOf(j));
+                warnPutFailure(key, value);
             }
             return this;
         }
 
-        public JsonWrapper putJson(String str, JSONObject jSONObject) {
+        public JsonWrapper putJson(String key, JSONObject value) {
             try {
                 synchronized (this.json) {
-                    this.json.put(str, jSONObject);
+                    this.json.put(key, value);
                 }
             } catch (JSONException e) {
-                warnPutFailure(str, jSONObject);
+                warnPutFailure(key, value);
             }
             return this;
         }
     }
 
     public interface JsonWrapper {
-        JsonWrapper put(String str, String str2);
+        JsonWrapper put(String key, String value);
 
-        JsonWrapper putBoolean(String str, boolean z);
+        JsonWrapper putBoolean(String key, boolean value);
 
-        JsonWrapper putInt(String str, int i);
+        JsonWrapper putInt(String key, int value);
 
-        JsonWrapper putLong(String str, long j);
+        JsonWrapper putLong(String key, long value);
 
-        JsonWrapper putJson(String str, JSONObject jSONObject);
+        JsonWrapper putJson(String key, JSONObject value);
 
-        double getDouble(String str, double d);
+        double getDouble(String key, double defaultValue);
 
         JSONObject get();
 
-        boolean getBoolean(String str, boolean z);
+        boolean getBoolean(String key, boolean defaultValue);
 
-        int getInt(String str, int i);
+        int getInt(String key, int defaultValue);
 
-        long getLong(String str, long j);
+        long getLong(String key, long defaultValue);
 
-        String getString(String str, String str2);
+        String getString(String key, String defaultValue);
 
         @Override
         String toString();
     }
 
-    public static void warnPutFailure(String str, Object obj) {
-        logPutFailure(str, obj);
+    public static void warnPutFailure(String key, Object value) {
+        logPutFailure(key, value);
     }
 
-    public static void logPutFailure(String str, Object obj) {
-        Log2.logErrorf("JsonUtil", "Failed put json: %s = %s ", str, obj);
+    public static void logPutFailure(String key, Object value) {
+        Log2.logErrorf("JsonUtil", "Failed put json: %s = %s ", key, value);
     }
 
-    public static JsonWrapper wrap(JSONObject jSONObject) {
-        return new JsonWrapperImpl(jSONObject);
+    public static JsonWrapper wrap(JSONObject json) {
+        return new JsonWrapperImpl(json);
     }
 
     /**
      * Unparsable input yields an empty object instead of an exception.
      */
-    public static JsonWrapper parse(String str) {
+    public static JsonWrapper parse(String text) {
         JSONObject jSONObject;
         try {
-            jSONObject = new JSONObject(str);
+            jSONObject = new JSONObject(text);
         } catch (JSONException e) {
             jSONObject = new JSONObject();
         }
