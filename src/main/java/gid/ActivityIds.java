@@ -11,7 +11,6 @@ public class ActivityIds {
         }
         // The id is the activity's hashCode, so distinct activities are not guaranteed distinct
         // ids.
-        ActivityId id = new ActivityId(activity.hashCode());
-        return id;
+        return new ActivityId(activity.hashCode());
     }
 }

@@ -59,7 +59,7 @@ public final class ConfigDefaults {
             return def;
         }
         // API 29 and later always get def, and the permission is not checked.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return def;
         }
         try {
@@ -70,7 +70,7 @@ public final class ConfigDefaults {
             String id = null;
             // On API 26–28, IMEI is tried first and MEID is the fallback. Older releases use
             // getDeviceId.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 id = tm.getImei();
                 if (id == null || id.length() == 0) {
                     id = tm.getMeid();
@@ -90,20 +90,20 @@ public final class ConfigDefaults {
     }
 
     /**
-     * When updateIfAbsent is true, a new UUID always replaces the stored one. When false, a new
+     * When forceNew is true, a new UUID always replaces the stored one. When false, a new
      * UUID is created only if none is stored. Any storage exception returns def, and nothing is
      * written.
      */
-    public static String getOrCreateGuid(Context context, String def, boolean updateIfAbsent) {
+    public static String getOrCreateGuid(Context context, String def, boolean forceNew) {
         GidManager mgr = GidManager.getInstance();
         if (mgr == null) {
             return def;
         }
         try {
             AppStorage storage = mgr.getStore();
-            StorageKey key = StorageKey.deviceGuid;
-            String guid = (String) storage.getValue(key);
-            if (updateIfAbsent || TextUtils.isEmpty(guid)) {
+            StorageKey<String> key = StorageKey.deviceGuid;
+            String guid = storage.getValue(key);
+            if (forceNew || TextUtils.isEmpty(guid)) {
                 guid = UUID.randomUUID().toString();
                 Log.e("DeviceUtil", "guuid ->" + guid);
                 mgr.getStore().putValue(key, guid);

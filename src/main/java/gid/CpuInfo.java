@@ -5,7 +5,6 @@ import android.os.Build;
 import netcheck.RefreshGuard;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -17,8 +16,7 @@ public final class CpuInfo {
     public static final DecimalFormat ghzFormat = new DecimalFormat("0.0GHz");
 
     public static String getSupportedAbis() {
-        String[] abis = Build.SUPPORTED_ABIS;
-        return Arrays.toString(abis);
+        return Arrays.toString(Build.SUPPORTED_ABIS);
     }
 
     /**
@@ -35,8 +33,7 @@ public final class CpuInfo {
             // Without WRITE_EXTERNAL_STORAGE, /proc/cpuinfo is never read.
             if (!RefreshGuard.hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (Build.BOARD != null && Build.BOARD.length() > 0) {
-                    type = Build.BOARD;
-                    return type;
+                    return Build.BOARD;
                 }
                 return type;
             }
@@ -45,7 +42,7 @@ public final class CpuInfo {
                 fis = new FileInputStream(file);
                 isr = new InputStreamReader(fis, "UTF-8");
                 br = new BufferedReader(isr);
-                String str = null;
+                String hardware = null;
                 String line = br.readLine();
                 String name = null;
                 while (line != null) {
@@ -57,23 +54,20 @@ public final class CpuInfo {
                         // Qualcomm" yields "Qualcomm". A line with no such separator throws, and
                         // the method returns the current type.
                         String[] arr = line.split(":\\s+", 2);
-                        str = arr[1];
+                        hardware = arr[1];
                     }
-                    if (str != null && str.length() > 0) {
-                        type = str;
-                        return type;
+                    if (hardware != null && hardware.length() > 0) {
+                        return hardware;
                     }
                     line = br.readLine();
                 }
                 if (Build.BOARD != null && Build.BOARD.length() > 0) {
-                    str = Build.BOARD;
-                    return str;
+                    return Build.BOARD;
                 }
                 // fall back to the value of the first cpuinfo line
                 if (name != null && name.length() > 0) {
                     String[] arr = name.split(":\\s+", 2);
-                    str = arr[1];
-                    return str;
+                    return arr[1];
                 }
                 return type;
             }
@@ -83,7 +77,7 @@ public final class CpuInfo {
             // three readers.
             ex.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(new Closeable[]{br, isr, fis});
+            IoUtils.closeQuietly(br, isr, fis);
         }
         return type;
     }

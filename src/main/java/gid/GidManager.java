@@ -61,16 +61,15 @@ public class GidManager implements StoreLifecycle {
             this.flags = Arrays.copyOf(builder.flags, builder.flags.length);
         } else {
             // The default array has one slot per DeviceIdType, which isFlagSet indexes by ordinal.
-            boolean[] zArr = new boolean[DeviceIdType.values().length];
-            this.flags = zArr;
+            boolean[] defaultFlags = new boolean[DeviceIdType.values().length];
+            this.flags = defaultFlags;
 
-            DeviceIdType.markAll(zArr);
+            DeviceIdType.markAll(defaultFlags);
         }
         Application.ActivityLifecycleCallbacks lifeCycle = LifecycleCallbacksFactory.create();
         this.application.registerActivityLifecycleCallbacks(lifeCycle);
-        Application application2 = this.application;
         // The session must exist before the init thread starts, since that thread reads it.
-        this.session = GidProviderFactory.createProvider(application2, this);
+        this.session = GidProviderFactory.createProvider(this.application, this);
         // Setup and the pid report run off the calling thread, so the constructor returns before
         // setup completes.
         new Thread(new StoreInit(this, new Runnable() {
@@ -107,7 +106,7 @@ public class GidManager implements StoreLifecycle {
 
     public WatchedFile getDataFile() {
         // With no storage the file name is empty, so the file resolves to the directory itself.
-        return new WatchedFile(this.application.getDir(GidStorage.folderName, 0), getInstance().getStorage() != null ? getInstance().getStorage().getName() : "");
+        return new WatchedFile(this.application.getDir(GidStorage.folderName, Context.MODE_PRIVATE), getInstance().getStorage() != null ? getInstance().getStorage().getName() : "");
     }
 
     public String getRefreshUrl() {
@@ -163,7 +162,7 @@ public class GidManager implements StoreLifecycle {
     /**
      * Null when no SD card path is available; callers must check.
      */
-    public WatchedFile getMoFile() {
+    public WatchedFile getBackupFile() {
         String path = GidStorage.StoragePaths.getGidDirPath();
         if (path == null) {
             return null;
@@ -278,9 +277,9 @@ public class GidManager implements StoreLifecycle {
             return gidConfig.etVersion;
         }
 
-        public static boolean setReady(GidConfig gidConfig, boolean z) {
-            gidConfig.ready = z;
-            return z;
+        public static boolean setReady(GidConfig gidConfig, boolean ready) {
+            gidConfig.ready = ready;
+            return ready;
         }
 
         public static String getMode(GidConfig gidConfig) {
@@ -307,8 +306,8 @@ public class GidManager implements StoreLifecycle {
                 try {
                     // A parse failure is logged, leaving timeout and refreshForced at their prior
                     // values.
-                    this.timeout = Integer.valueOf(testConfig.get("gid_time_out"));
-                    this.refreshForced = Boolean.valueOf(testConfig.get("gid_refresh_force"));
+                    this.timeout = Integer.parseInt(testConfig.get("gid_time_out"));
+                    this.refreshForced = Boolean.parseBoolean(testConfig.get("gid_refresh_force"));
                 } catch (Exception e) {
                     Log2.logError("GidContext", e.toString());
                 }
@@ -348,8 +347,8 @@ public class GidManager implements StoreLifecycle {
             return builder.application;
         }
 
-        public Builder setTracking(boolean z) {
-            this.tracking = z;
+        public Builder setTracking(boolean tracking) {
+            this.tracking = tracking;
             return this;
         }
 

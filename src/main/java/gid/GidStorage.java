@@ -45,11 +45,8 @@ public final class GidStorage {
         public static boolean isExternalStorageMounted() {
             boolean result = false;
             try {
-                // Compares against the literal value of Environment.MEDIA_MOUNTED. Any exception
-                // counts as not mounted.
-                String mounted = "mounted";
-                String s = Environment.getExternalStorageState();
-                result = mounted.equals(s);
+                // Any exception counts as not mounted.
+                result = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -7,11 +7,11 @@ public class Md5Util {
     /**
      * Returns null when MD5 is unavailable; callers must handle that.
      */
-    public static byte[] md5(byte[] bArr) {
+    public static byte[] md5(byte[] data) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(bArr);
-            return instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(data);
+            return digest.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;

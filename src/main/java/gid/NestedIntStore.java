@@ -10,11 +10,11 @@ public final class NestedIntStore {
     /**
      * Counts inner entries, not outer keys. Outer keys emptied by takeValue remain but add 0.
      */
-    public synchronized int size2() {
+    public synchronized int totalSize() {
         SparseArray<SparseIntArray> arr = counts;
         int count = 0;
-        int size1 = arr.size();
-        for (int i = 0; i < size1; i++) {
+        int outerSize = arr.size();
+        for (int i = 0; i < outerSize; i++) {
             count += arr.valueAt(i).size();
         }
         return count;

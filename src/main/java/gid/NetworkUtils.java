@@ -1,5 +1,6 @@
 package gid;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,23 +11,22 @@ import netcheck.RefreshGuard;
 public final class NetworkUtils {
     /**
      * Returns the carrier name only when the phone-state permission is held and the SIM is ready;
-     * every other path, including a thrown exception, returns the fallback str.
+     * every other path, including a thrown exception, returns the fallback.
      */
-    public static String getOperatorName(Context context, String str) {
+    public static String getOperatorName(Context context, String fallback) {
         try {
-            if (!RefreshGuard.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                return str;
+            if (!RefreshGuard.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+                return fallback;
             }
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            // 5 is TelephonyManager.SIM_STATE_READY
-            if (telephonyManager == null || telephonyManager.getSimState() != 5) {
-                return str;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager == null || telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
+                return fallback;
             }
             String networkOperatorName = telephonyManager.getNetworkOperatorName();
             // A null carrier name yields the fallback, but an empty name is returned as is.
-            return networkOperatorName != null ? networkOperatorName : str;
+            return networkOperatorName != null ? networkOperatorName : fallback;
         } catch (Exception e) {
-            return str;
+            return fallback;
         }
     }
 
@@ -34,55 +34,54 @@ public final class NetworkUtils {
      * Maps a mobile network subtype code to a generation label; any code not listed, including 0
      * and 20, returns the caller's fallback.
      */
-    public static String getNetworkGeneration(int i, String str) {
-        switch (i) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+    public static String getNetworkGeneration(int subtype, String fallback) {
+        switch (subtype) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             default:
-                return str;
+                return fallback;
         }
     }
 
     /**
      * Returns "NoNetwork" when there is no connected active network, "WIFI" for Wi-Fi, a
-     * generation label for mobile, and str for anything else or on failure.
+     * generation label for mobile, and fallback for anything else or on failure.
      */
-    public static String getNetworkType(Context context, String str) {
+    public static String getNetworkType(Context context, String fallback) {
         if (context == null) {
-            return str;
+            return fallback;
         }
         try {
-            // Both permissions are required; lacking either gives str rather than "NoNetwork".
-            if (RefreshGuard.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
-                if (RefreshGuard.hasPermission(context, "android.permission.INTERNET")) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            // Both permissions are required; lacking either gives fallback rather than "NoNetwork".
+            if (RefreshGuard.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+                if (RefreshGuard.hasPermission(context, Manifest.permission.INTERNET)) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager == null) {
-                        return str;
+                        return fallback;
                     }
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                    // type 0 is mobile, type 1 is Wi-Fi
-                    return (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? "NoNetwork" : activeNetworkInfo.getType() != 0 ? activeNetworkInfo.getType() != 1 ? str : "WIFI" : getNetworkGeneration(activeNetworkInfo.getSubtype(), str);
+                    return (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? "NoNetwork" : activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE ? activeNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI ? fallback : "WIFI" : getNetworkGeneration(activeNetworkInfo.getSubtype(), fallback);
                 }
             }
-            return str;
+            return fallback;
         } catch (Exception e) {
-            return str;
+            return fallback;
         }
     }
 
@@ -95,9 +94,9 @@ public final class NetworkUtils {
             return false;
         }
         try {
-            if (RefreshGuard.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
-                if (RefreshGuard.hasPermission(context, "android.permission.INTERNET")) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            if (RefreshGuard.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+                if (RefreshGuard.hasPermission(context, Manifest.permission.INTERNET)) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager == null) {
                         return false;
                     }

@@ -15,14 +15,14 @@ import org.json.JSONObject;
 public class OptOutStore extends StoreBase implements Subject<Object> {
     public ObserverRegistry<Object> listener;
     public volatile String cachedJson;
-    public volatile Set<String> names = new HashSet();
+    public volatile Set<String> names = new HashSet<>();
     public final AppStorage gidStore;
     public final boolean networkAllowed;
     public volatile JsonUtil.JsonWrapper store;
 
-    public OptOutStore(AppStorage appStorage, boolean z) {
+    public OptOutStore(AppStorage appStorage, boolean networkAllowed) {
         this.gidStore = appStorage;
-        this.networkAllowed = z;
+        this.networkAllowed = networkAllowed;
     }
 
     // True once the switches have been loaded.
@@ -37,10 +37,10 @@ public class OptOutStore extends StoreBase implements Subject<Object> {
     }
 
     public final void refreshIfChanged() {
-        String string = this.gidStore.getValue(StorageKey.switcher);
+        String json = this.gidStore.getValue(StorageKey.switcher);
         // Reloads only when the stored JSON is non-empty and differs from the cached copy; an
         // emptied value keeps the old switches.
-        if (!TextUtils.isEmpty(string) && !ObjectUtils.equalsNullSafe(string, this.cachedJson)) {
+        if (!TextUtils.isEmpty(json) && !ObjectUtils.equalsNullSafe(json, this.cachedJson)) {
             load();
         }
     }
@@ -68,16 +68,16 @@ public class OptOutStore extends StoreBase implements Subject<Object> {
 
     public void load() {
         JsonUtil.JsonWrapper jsonWrapper;
-        String string = this.gidStore.getValue(StorageKey.switcher);
+        String json = this.gidStore.getValue(StorageKey.switcher);
         // With no saved switches a default holding only the NETWORK entry is built and cached.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(json)) {
             JsonUtil.JsonWrapper wrap = JsonUtil.wrap(new JSONObject());
             wrap.putBoolean(NetworkType.NETWORK.getName(), isNetworkDefault(NetworkType.NETWORK));
             this.cachedJson = wrap.toString();
             jsonWrapper = wrap;
         } else {
-            this.cachedJson = string;
-            jsonWrapper = JsonUtil.parse(string);
+            this.cachedJson = json;
+            jsonWrapper = JsonUtil.parse(json);
         }
         this.store = jsonWrapper;
     }

@@ -13,13 +13,13 @@ public final class RandomStrings {
         if (length <= 0) {
             return "";
         }
-        StringBuilder str = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         Random rnd = new Random();
         int baseLen = alphabet.length;
         for (int idx = 0; idx < length; idx++) {
             int selected = rnd.nextInt(baseLen);
-            str.append((char) alphabet[selected]);
+            builder.append((char) alphabet[selected]);
         }
-        return str.toString();
+        return builder.toString();
     }
 }

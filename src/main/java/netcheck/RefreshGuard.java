@@ -2,6 +2,7 @@ package netcheck;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import gid.GidManager;
 import gid.Log2;
@@ -41,7 +42,6 @@ public class RefreshGuard {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // 0 means the permission is granted
-        return permissionState(context, permission) == 0;
+        return permissionState(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

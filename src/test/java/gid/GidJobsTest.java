@@ -162,7 +162,7 @@ public class GidJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GidManager gid = start(app, "http://127.0.0.1:1/", true);
         File log = gid.getLogFile().file;
-        assertEquals(gid.getMoFile().file.getParentFile(), log.getParentFile());
+        assertEquals(gid.getBackupFile().file.getParentFile(), log.getParentFile());
         Log2.logInfo("Job", "below the file level");
         for (int i = 0; i < 20; i++) {
             Log2.logError("Job", "line " + i);

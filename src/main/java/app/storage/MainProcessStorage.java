@@ -18,7 +18,7 @@ public class MainProcessStorage extends JsonStorage {
 
     public MainProcessStorage(GidManager gm) {
         super(gm.getDataFile());
-        backupFile = gm.getMoFile();
+        backupFile = gm.getBackupFile();
     }
 
     @Override

@@ -41,21 +41,21 @@ public final class ActivityTaskProvider extends ContentProvider {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     }
 
-    public final void notifyStateChanged(int app) {
+    public final void notifyStateChanged(int action) {
         Context context = getContext();
         if (context == null) return;
 
         // The transition action travels as the "key" query parameter of a "notify" URI, e.g.
         // action 102 gives ...notify?key=102.
-        Uri passive = Uri.parse(ProviderUris.buildUri(getContext(), "notify"))
+        Uri notifyUri = Uri.parse(ProviderUris.buildUri(getContext(), "notify"))
                 .buildUpon()
-                .appendQueryParameter("key", String.valueOf(app))
+                .appendQueryParameter("key", String.valueOf(action))
                 .build();
 
         // Notification failures are swallowed so that a state change never aborts the insert that
         // triggered it.
         try {
-            context.getContentResolver().notifyChange(passive, null);
+            context.getContentResolver().notifyChange(notifyUri, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,8 +103,8 @@ public final class ActivityTaskProvider extends ContentProvider {
 
         // The key must read "pid:type", e.g. "1234:5678"; a missing key, a missing second part or
         // a non-numeric value throws before any dispatch.
-        String pidAsString = uri.getQueryParameter("key");
-        String[] pidAndType = pidAsString.split(":");
+        String key = uri.getQueryParameter("key");
+        String[] pidAndType = key.split(":");
 
         final int pid = Integer.parseInt(pidAndType[0]);
         final int type = Integer.parseInt(pidAndType[1]);
@@ -131,11 +131,11 @@ public final class ActivityTaskProvider extends ContentProvider {
 
     public final Uri onCreateAction(int pid, int typeHashCode, ContentValues values) {
         // 记录Create时的数据
-        int prevSize = stateCalculator.size2();
+        int prevSize = stateCalculator.totalSize();
         // Create marks the node with state 1, the same value stop uses, so a created page counts
         // as not yet visible.
         int prevState = stateCalculator.putAndGetPrevious(pid, typeHashCode, 1, 0);
-        int nodeSize = stateCalculator.size2();
+        int nodeSize = stateCalculator.totalSize();
         LifecycleState state = createStateRecord(prevSize, nodeSize, prevState, 1);
 
         dispatchStateChange(stateManager.onForegroundEntered(state));
@@ -146,27 +146,26 @@ public final class ActivityTaskProvider extends ContentProvider {
     }
 
     public final Uri onStartAction(int pid, int typeHashCode, ContentValues values) {
-        int prevSize = stateCalculator.size2();
-        int nodeState = stateCalculator.putAndGetPrevious(pid, typeHashCode, 2, 0);
-        int nodeSize = stateCalculator.size2();
+        int prevSize = stateCalculator.totalSize();
+        int prevState = stateCalculator.putAndGetPrevious(pid, typeHashCode, 2, 0);
+        int nodeSize = stateCalculator.totalSize();
         // 记录数值变化
-        LifecycleState state = createStateRecord(prevSize, nodeSize, nodeState, 2);
+        LifecycleState state = createStateRecord(prevSize, nodeSize, prevState, 2);
 
         // Starting a page flushes any delayed stop first, so a pending page switch is settled
         // before this start is dispatched.
         runPendingRunnable("onStart");
         dispatchStateChange(stateManager.onActivityStarted(state));
-        return buildResultUri(prevSize, nodeSize, nodeState, 2);
+        return buildResultUri(prevSize, nodeSize, prevState, 2);
     }
 
     public final Uri onStopAction(int pid, int typeHashCode, ContentValues values) {
-        int prevSize = stateCalculator.size2();
+        int prevSize = stateCalculator.totalSize();
         int prevState = stateCalculator.putAndGetPrevious(pid, typeHashCode, 1, 0);
-        int nodeSize = stateCalculator.size2();
+        int nodeSize = stateCalculator.totalSize();
 
         LifecycleState state = createStateRecord(prevSize, nodeSize, prevState, 1);
         // 切换页面时的状态
-        ActivityStateTracker stateManager = ActivityTaskProvider.stateManager;
         // When the manager is in state 1, the stop is deferred through the scheduler instead of
         // dispatched at once; a following start or destroy runs it early.
         if (stateManager.state == 1) {
@@ -184,11 +183,11 @@ public final class ActivityTaskProvider extends ContentProvider {
     }
 
     public final Uri onDestroyAction(int pid, int typeHashCode, ContentValues values) {
-        int prevSize = stateCalculator.size2();
+        int prevSize = stateCalculator.totalSize();
         // Destroy removes the node instead of updating it, and its result is reported with state
         // 0.
         int prevState = stateCalculator.takeValue(pid, typeHashCode, 0);
-        int nodeSize = stateCalculator.size2();
+        int nodeSize = stateCalculator.totalSize();
 
         // The pending stop must run before the destroy is dispatched so the two transitions reach
         // the manager in the order they happened.
