@@ -82,7 +82,7 @@ public class GidRequestBuilder {
         try {
             encryptedKey = RsaUtils.encrypt(publicKey, aesKey);
         } catch (Exception e) {
-            Log2.logError(GidRequestBuilder.TAG, "Failed call generateHeader, RsaCipher.encryptByPublicKey:"
+            Log2.logError(TAG, "Failed call generateHeader, RsaCipher.encryptByPublicKey:"
                     + e.getMessage());
             return null;
         }
@@ -221,14 +221,14 @@ public class GidRequestBuilder {
 
         GidInfo old = this.oldInfo;
         GidInfo cur = this.currentInfo;
-        final String curGid = old.getId();
+        final String oldGid = old.getId();
 
         //mac_addr 默认传空字符串
         final String KEY_MAC_ADDR = "mac_addr";
 
-        // 如果 curGid 是空的,则让 KEY_INFO_OLD 字段只传 {}
-        JSONObject pOldInfo = null;
-        if (TextUtils.isEmpty(curGid)) {
+        // 如果 oldGid 是空的,则让 KEY_INFO_OLD 字段只传 {}
+        JSONObject pOldInfo;
+        if (TextUtils.isEmpty(oldGid)) {
             pOldInfo = new JSONObject();
         }
         else {
@@ -261,7 +261,7 @@ public class GidRequestBuilder {
         Log2.logDebug(TAG, "KEY_INFO_CUR fields:" + pCurInfo.length());
 
         return JsonUtil.wrap(new JSONObject())
-                .put("gid", curGid)
+                .put("gid", oldGid)
                 .put("sdk_version", SDK_VER)
                 .putJson(KEY_INFO_OLD, pOldInfo)
                 .putJson(KEY_INFO_CUR, pCurInfo)

@@ -25,7 +25,7 @@ import serializer.EventSerializer;
  */
 public class AnalyticsHook implements IIdentifierListener, StartupCallback {
     public MdidDeviceThread deviceThread;
-    public GidManager sdkSettings;
+    public GidManager gidManager;
     public MdidInfo info;
 
 	public class MdidDeviceThread extends Thread {
@@ -48,11 +48,11 @@ public class AnalyticsHook implements IIdentifierListener, StartupCallback {
             }
         }
 
-        public MdidDeviceThread(Context c, long startTime) {
+        public MdidDeviceThread(Context context, long startTime) {
             // The field already points at this thread while it is still being constructed.
             deviceThread = this;
             this.startTime = startTime;
-            context = c;
+            this.context = context;
             // the SDK initialisation runs on this background thread
             this.setName("Teemo_Mdid_GetDeviceThread");
         }
@@ -85,13 +85,12 @@ public class AnalyticsHook implements IIdentifierListener, StartupCallback {
                 info.handleSupplier(supplier);
                 // The IDs are still read and stored without a manager. Only the broadcast is
                 // skipped.
-                if (sdkSettings != null) {
+                if (gidManager != null) {
                     Intent intent = new Intent(SoloEvents.mdidChangedEvent);
 					// The broadcast carries the whole serialized MdidInfo under the
 					// mdidChangedEvent extra.
-					String serializer = EventSerializer.serialize(info);
-					intent.putExtra(SoloEvents.mdidChangedEvent, serializer);
-					LocalBroadcastManager.getInstance(sdkSettings.getContext()).sendBroadcast(intent);
+					intent.putExtra(SoloEvents.mdidChangedEvent, EventSerializer.serialize(info));
+					LocalBroadcastManager.getInstance(gidManager.getContext()).sendBroadcast(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -105,15 +104,15 @@ public class AnalyticsHook implements IIdentifierListener, StartupCallback {
 
     @Override
     public void onEvent(Callback<String> callback) {
-        sdkSettings = GidManager.getInstance();
+        gidManager = GidManager.getInstance();
 
         // Runs only on Android 10 (Q) or later, and only when the manager exists and its process
         // is ready. Otherwise nothing is fetched.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (sdkSettings != null && sdkSettings.isProcessReady()) {
+            if (gidManager != null && gidManager.isProcessReady()) {
                 // info must exist before the thread starts, since both run and OnSupport use it.
-                info = new MdidInfo(sdkSettings);
-                startDeviceThread(sdkSettings.getContext());
+                info = new MdidInfo(gidManager);
+                startDeviceThread(gidManager.getContext());
             }
         }
     }

@@ -17,8 +17,8 @@ public class MdidInfo {
     public String vaid;
     public String aaid;
 
-    public MdidInfo(GidManager settings) {
-        AppStorage store = settings.getStore();
+    public MdidInfo(GidManager gidManager) {
+        AppStorage store = gidManager.getStore();
         oaid = store.getValue(StorageKey.deviceIdOaid);
         vaid = store.getValue(StorageKey.deviceIdVaid);
         aaid = store.getValue(StorageKey.deviceIdAaid);
