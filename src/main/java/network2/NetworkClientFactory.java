@@ -136,9 +136,9 @@ public class NetworkClientFactory {
     public static class AcceptAllHostnameVerifier implements HostnameVerifier {
 
         @Override
-        public boolean verify(String s, SSLSession sslSession) {
+        public boolean verify(String hostname, SSLSession sslSession) {
             // Answers exactly as the JVM-wide default verifier does at the time of the call.
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
     }
 

@@ -18,7 +18,7 @@ public class OkHttpNetworkClient extends HttpClient {
     /**
      * Request bodies are sent as application/octet-stream.
      */
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/octet-stream");
+    public static final MediaType OCTET_STREAM_MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
     public OkHttpClient client;
 
@@ -37,19 +37,18 @@ public class OkHttpNetworkClient extends HttpClient {
 
         Log2.logDebug(TAG, "post url: " + url);
         Request request = new Request.Builder().url(url)
-                .post(RequestBody.create(JSON_MEDIA_TYPE, postBody)).build();
+                .post(RequestBody.create(OCTET_STREAM_MEDIA_TYPE, postBody)).build();
 
         return execute(request);
     }
 
 
     public final HttpResponse execute(Request request) {
-        Request acturalRequest = request;
         HttpResponse httpResponse = new HttpResponse();
         // Stays -1 on any exception thrown before a response is read.
         httpResponse.code = -1;
         try {
-            Response response = client.newCall(acturalRequest).execute();
+            Response response = client.newCall(request).execute();
 
             // Set for any status code, so callers must check code themselves. If reading the body
             // then throws, success stays true while errorKind becomes 2.

@@ -12,15 +12,15 @@ public class Callback<Param> {
      * wall-clock changes.
      */
     public Callback(Param param) {
-        this(param, Long.valueOf(System.currentTimeMillis()), Long.valueOf(SystemClock.elapsedRealtime()));
+        this(param, System.currentTimeMillis(), SystemClock.elapsedRealtime());
     }
 
     /**
      * A null Long for either timestamp throws NullPointerException on unboxing.
      */
-    public Callback(Param param, Long l, Long l2) {
+    public Callback(Param param, Long timeMillis, Long elapsedRealtime) {
         this.value = param;
-        this.timeMillis = l.longValue();
-        this.elapsedRealtime = l2.longValue();
+        this.timeMillis = timeMillis;
+        this.elapsedRealtime = elapsedRealtime;
     }
 }

@@ -23,12 +23,12 @@ public class ObserverProxyRegistry<Observer> implements ObserverRegistry<Observe
         }
 
         @Override
-        public Object invoke(Object obj, Method method, Object[] objArr) throws IllegalAccessException, InvocationTargetException {
+        public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
             // Observers are called while the registry lock is held. Every call returns null, so
             // only void methods fit; a primitive return type would fail unboxing.
             synchronized (ObserverProxyRegistry.this) {
                 for (Observer observer : ObserverProxyRegistry.this.observers) {
-                    method.invoke(observer, objArr);
+                    method.invoke(observer, args);
                 }
             }
             return null;

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 public final class EventSerializer {
     public static final Gson GSON = new Gson();
 
-    public static String serialize(Object obj) {
-        return GSON.toJson(obj);
+    public static String serialize(Object value) {
+        return GSON.toJson(value);
     }
 }

@@ -84,11 +84,11 @@ public class WatchedFile {
      * Overwrites this file with the other file's bytes, then records the new time so the copy is
      * not reported as an outside change.
      */
-    public void copyFrom(WatchedFile trackLogFile) throws IOException {
+    public void copyFrom(WatchedFile source) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            inputStream = new FileInputStream(trackLogFile.file);
+            inputStream = new FileInputStream(source.file);
             outputStream = new FileOutputStream(file);
             IoUtils.copy(inputStream, outputStream);
             // Reached only if the copy succeeded; on an exception the old timestamp stays and the

@@ -7,7 +7,7 @@ import gid.GidManager;
  */
 public class DefaultSetupStep extends SetupStep {
 
-    public DefaultSetupStep(GidManager context) {
-        super(context);
+    public DefaultSetupStep(GidManager gidManager) {
+        super(gidManager);
     }
 }

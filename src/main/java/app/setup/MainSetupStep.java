@@ -17,8 +17,8 @@ import mdid.AnalyticsHook;
 
 public class MainSetupStep extends SetupStep {
 
-    public MainSetupStep(GidManager context) {
-        super(context);
+    public MainSetupStep(GidManager gidManager) {
+        super(gidManager);
     }
 
     /**
@@ -53,16 +53,16 @@ public class MainSetupStep extends SetupStep {
         if (gid.isDebuggable()) return;
 
         // Only empty or missing values are replaced; a stored value is never overwritten.
-        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceImei))) {
+        if (TextUtils.isEmpty(store.getValue(StorageKey.deviceImei))) {
             store.putValue(StorageKey.deviceImei, ConfigDefaults.getImei(context, null));
         }
-        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceIccId))) {
+        if (TextUtils.isEmpty(store.getValue(StorageKey.deviceIccId))) {
             store.putValue(StorageKey.deviceIccId, ConfigDefaults.getIccid(context, null));
         }
-        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceAndroidId))) {
+        if (TextUtils.isEmpty(store.getValue(StorageKey.deviceAndroidId))) {
             store.putValue(StorageKey.deviceAndroidId, ConfigDefaults.getAndroidId(context, null));
         }
-        if (TextUtils.isEmpty((String) store.getValue(StorageKey.deviceGuid))) {
+        if (TextUtils.isEmpty(store.getValue(StorageKey.deviceGuid))) {
             store.putValue(StorageKey.deviceGuid, ConfigDefaults.getGuid(context, null));
         }
 

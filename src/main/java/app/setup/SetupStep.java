@@ -7,10 +7,10 @@ import gid.GidManager;
  */
 public abstract class SetupStep {
 
-    public final GidManager context;
+    public final GidManager gidManager;
 
-    public SetupStep(GidManager context) {
-        this.context = context;
+    public SetupStep(GidManager gidManager) {
+        this.gidManager = gidManager;
     }
 
     public void runSetup(GidManager gid) {

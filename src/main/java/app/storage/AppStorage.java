@@ -7,11 +7,11 @@ import lifecycle.StoreBase;
  * Chooses a writable or a read-only JSON store depending on the process state at start.
  */
 public class AppStorage extends StoreBase {
-    public GidManager settings;
+    public GidManager gidManager;
     public KeyValueStore storage;
 
-    public AppStorage(GidManager settings) {
-        this.settings = settings;
+    public AppStorage(GidManager gidManager) {
+        this.gidManager = gidManager;
     }
 
     @Override
@@ -22,10 +22,10 @@ public class AppStorage extends StoreBase {
     @Override
     public void start() {
         JsonStorage jsonStorage;
-        if (settings.isProcessReady()) {
-            jsonStorage = new MainProcessStorage(settings);
+        if (gidManager.isProcessReady()) {
+            jsonStorage = new MainProcessStorage(gidManager);
         } else {
-            jsonStorage = new SubProcessStorage(settings);
+            jsonStorage = new SubProcessStorage(gidManager);
         }
         // The store is started before it is published, so isReady never sees an unloaded one.
         jsonStorage.start();
@@ -54,7 +54,7 @@ public class AppStorage extends StoreBase {
     // Writes are ignored outside the main process.
     public <T> AppStorage putValue(StorageKey<T> key, T value) {
         // Checked before ensureStarted, so such calls neither start the store nor fail.
-        if (!settings.isProcessReady()) {
+        if (!gidManager.isProcessReady()) {
             return this;
         }
         ensureStarted();

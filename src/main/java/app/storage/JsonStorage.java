@@ -99,8 +99,7 @@ public abstract class JsonStorage implements KeyValueStore, StoreLifecycle, Mess
     public void loadJson() {
         JSONObject value = null;
         try {
-            String string = file.readText();
-            value = new JSONObject(string);
+            value = new JSONObject(file.readText());
             Log2.logInfo("JsonStorage", "Successful load json:" + file.getPath());
         } catch (IOException e) {
             Log2.logError("JsonStorage", "Failed read json file:" + file.getPath());
@@ -150,9 +149,8 @@ public abstract class JsonStorage implements KeyValueStore, StoreLifecycle, Mess
      * lets a newer copy be told apart.
      */
     public void saveJson() {
-        JsonUtil.JsonWrapper json = editor;
-        json.putLong("PREFS_VERSION", getVersion() + 1);
-        String value = json.get().toString();
+        editor.putLong("PREFS_VERSION", getVersion() + 1);
+        String value = editor.get().toString();
         Log2.logInfo("JsonStorage", "value length ->" + value.length());
         try {
             file.writeText(value);
