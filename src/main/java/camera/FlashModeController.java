@@ -2,8 +2,6 @@ package camera;
 
 import android.hardware.camera2.CaptureRequest;
 
-import camera.CameraProperties;
-
 import features.CameraFeature;
 
 /**
@@ -11,8 +9,8 @@ import features.CameraFeature;
  */
 public class FlashModeController extends CameraFeature<FlashMode> {
 
-    public FlashModeController(CameraProperties host) {
-        super(host);
+    public FlashModeController(CameraProperties cameraProperties) {
+        super(cameraProperties);
     }
 
     public FlashMode flashMode = FlashMode.auto;
@@ -53,8 +51,8 @@ public class FlashModeController extends CameraFeature<FlashMode> {
 
     public boolean hasFlash() {
         // A missing value (null) is treated as having no flash.
-        Boolean hasFlash = cameraProperties.getFlashInfoAvailable();
-        return (hasFlash != null && hasFlash.booleanValue());
+        Boolean flashAvailable = cameraProperties.getFlashInfoAvailable();
+        return (flashAvailable != null && flashAvailable.booleanValue());
     }
 
     public void setFlashMode(FlashMode mode) {

@@ -112,14 +112,14 @@ public class GdprCheck {
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // 判断SIM是否可读
             if (telManager != null && telManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                String mcc_mnc = telManager.getSimOperator();
+                String simOperator = telManager.getSimOperator();
                 // 获取当前SIM卡mcc
-                if (mcc_mnc != null && mcc_mnc.length() >= 3) {
+                if (simOperator != null && simOperator.length() >= 3) {
                     int mcc = 0;
                     try {
                         // A non-numeric prefix leaves mcc at 0, which the check below reports as
                         // UNAVAILABLE rather than NOT_IN_GDPR.
-                        mcc = Integer.parseInt(mcc_mnc.substring(0, 3));
+                        mcc = Integer.parseInt(simOperator.substring(0, 3));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -27,12 +27,12 @@ public final class EnumEntryList<T extends Enum<T>> extends AbstractList<T> impl
     public boolean containsEntry(T element) {
         // getOrNull gives null for an ordinal beyond the array. A constant of another enum with
         // the same ordinal fails the identity test.
-        return ((Enum) ArraysKt.getOrNull(entries, element.ordinal())) == element;
+        return ArraysKt.getOrNull(entries, element.ordinal()) == element;
     }
 
     public int indexOfElement(T element) {
         int ordinal = element.ordinal();
-        return ((Enum) ArraysKt.getOrNull(entries, ordinal)) == element ? ordinal : -1;
+        return ArraysKt.getOrNull(entries, ordinal) == element ? ordinal : -1;
     }
 
     public int indexOfElementChecked(T element) {

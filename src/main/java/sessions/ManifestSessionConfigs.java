@@ -23,9 +23,9 @@ public final class ManifestSessionConfigs implements SessionConfigSource {
         try {
             Bundle bundle = Bundle.EMPTY;
             PackageManager packageManager = context.getPackageManager();
-            // Flag 128 asks for the meta-data bundle. Without it, metaData would stay null and
+            // GET_META_DATA asks for the meta-data bundle. Without it, metaData would stay null and
             // every getter would return null.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // With no meta-data, Bundle.EMPTY is used, so the getters never see a null bundle.
             bundle = applicationInfo.metaData != null ? applicationInfo.metaData : bundle;
             this.bundle = bundle;

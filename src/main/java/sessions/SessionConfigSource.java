@@ -11,8 +11,7 @@ public interface SessionConfigSource {
          * The default refresh does nothing and returns the unit value at once.
          */
         public static Object refresh(final SessionConfigSource sessionConfigSource, Continuation<? super Unit> continuation) {
-            Unit unit = Unit.INSTANCE;
-            return unit;
+            return Unit.INSTANCE;
         }
     }
 

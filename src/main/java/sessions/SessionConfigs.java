@@ -56,24 +56,24 @@ public final class SessionConfigs {
 
     @Override
     public int hashCode() {
-        Boolean bool = this.sessionEnabled;
-        int i = 0;
+        Boolean enabled = this.sessionEnabled;
+        int updatedTimeHash = 0;
         // Each null field contributes 0, and each step multiplies by 31. With only sessionEnabled
         // = TRUE set, the hash is 1231 * 31^4 = 1136854351. With only cacheUpdatedTime = 5L set,
         // it is 5.
-        int hashCode = (bool == null ? 0 : bool.hashCode()) * 31;
-        Double d = this.sessionSamplingRate;
-        int hashCode2 = (hashCode + (d == null ? 0 : d.hashCode())) * 31;
+        int hashCode = (enabled == null ? 0 : enabled.hashCode()) * 31;
+        Double samplingRate = this.sessionSamplingRate;
+        int hashCode2 = (hashCode + (samplingRate == null ? 0 : samplingRate.hashCode())) * 31;
         Integer restartTimeout = this.sessionRestartTimeout;
         int hashCode3 = (hashCode2 + (restartTimeout == null ? 0 : restartTimeout.hashCode())) * 31;
         Integer duration = this.cacheDuration;
         int hashCode4 = (hashCode3 + (duration == null ? 0 : duration.hashCode())) * 31;
-        Long l = this.cacheUpdatedTime;
-        if (l != null) {
-            i = l.hashCode();
+        Long updatedTime = this.cacheUpdatedTime;
+        if (updatedTime != null) {
+            updatedTimeHash = updatedTime.hashCode();
         }
         // The last field is added without a further multiply, so it stays in the low bits.
-        return hashCode4 + i;
+        return hashCode4 + updatedTimeHash;
     }
 
     @Override
