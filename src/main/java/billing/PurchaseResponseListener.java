@@ -7,8 +7,5 @@ import com.android.billingclient.api.ProductDetails;
 import java.util.List;
 
 public interface PurchaseResponseListener {
-    /**
-     * PurchaseResponseListener.java
-     */
-    void onPurchasesResult(int status, @Nullable String orderId, @Nullable List<ProductDetails> productDetails);
+    void onPurchasesResult(int responseCode, @Nullable String debugMessage, @Nullable List<ProductDetails> productDetails);
 }

@@ -15,14 +15,14 @@ public class ProductMapper {
      * Returns the first phase in list order with price 0 and recurrence mode 2. An empty list gives null,
      * and a null list throws on size().
      */
-    public static ProductDetails.PricingPhase findFirstPurchased(final List<ProductDetails.PricingPhase> list) {
+    public static ProductDetails.PricingPhase findFreeTrialPhase(final List<ProductDetails.PricingPhase> list) {
         if (list.size() == 0) {
             return null;
         }
         return list.stream()
-                .filter(o -> o.getPriceAmountMicros() == 0
-                        && o.getRecurrenceMode() == 2)
-                .findFirst().orElse((ProductDetails.PricingPhase) null);
+                .filter(phase -> phase.getPriceAmountMicros() == 0
+                        && phase.getRecurrenceMode() == 2)
+                .findFirst().orElse(null);
     }
 
     /**
@@ -33,14 +33,14 @@ public class ProductMapper {
             return null;
         }
         return list.stream()
-                .filter(o -> o.getRecurrenceMode() == 1)
+                .filter(phase -> phase.getRecurrenceMode() == 1)
                 .max(Comparator.comparingLong(ProductDetails.PricingPhase::getPriceAmountMicros))
-                .orElse((ProductDetails.PricingPhase) null);
+                .orElse(null);
     }
 
     /**
      * Returns the smallest non-zero price among phases with recurrence mode 2. On ties, the earliest wins.
-     * Phases with price 0 go to findFirstPurchased instead.
+     * Phases with price 0 go to findFreeTrialPhase instead.
      */
     public static ProductDetails.PricingPhase findLowestPricedOffer(final List<ProductDetails.PricingPhase> list) {
         if (list.size() == 0) {
@@ -48,10 +48,10 @@ public class ProductMapper {
         }
         // Find the lowest priced offer.
         return list.stream()
-                .filter(o -> o.getPriceAmountMicros() != 0
-                        && o.getRecurrenceMode() == 2)
+                .filter(phase -> phase.getPriceAmountMicros() != 0
+                        && phase.getRecurrenceMode() == 2)
                 .min(Comparator.comparingLong(ProductDetails.PricingPhase::getPriceAmountMicros))
-                .orElse((ProductDetails.PricingPhase) null);
+                .orElse(null);
     }
 
     /**
@@ -131,12 +131,12 @@ public class ProductMapper {
         if (targetOffer == null) {
             return null;
         }
-        // Example: phases (price, mode) (0, 2), (990000, 2), (1990000, 1) give firstPurchased as the
+        // Example: phases (price, mode) (0, 2), (990000, 2), (1990000, 1) give freeTrialPhase as the
         // first, the offer as the second, and the purchase as the third.
         List<ProductDetails.PricingPhase> priceInfo = targetOffer.getPricingPhases().getPricingPhaseList();
         ProductDetails.PricingPhase purchasePriceInfo = findHighestPricedPurchase(priceInfo);
         ProductDetails.PricingPhase offerPriceInfo = findLowestPricedOffer(priceInfo);
-        ProductDetails.PricingPhase firstPurchased = findFirstPurchased(priceInfo);
+        ProductDetails.PricingPhase freeTrialPhase = findFreeTrialPhase(priceInfo);
         if (purchasePriceInfo == offerPriceInfo) {
             // 只有一个就都是 “买”
             offerPriceInfo = null;
@@ -158,8 +158,8 @@ public class ProductMapper {
                     .setOfferDetails(targetOffer);
             // Stays empty when no phase has price 0 with recurrence mode 2.
             String trialPeriod = "";
-            if (firstPurchased != null) {
-                trialPeriod = firstPurchased.getBillingPeriod();
+            if (freeTrialPhase != null) {
+                trialPeriod = freeTrialPhase.getBillingPeriod();
             }
             builder.setFreeTrialPeriod(trialPeriod);
             // Intro fields are set only when a recurrence mode 2 phase with a non-zero price was found.

@@ -25,7 +25,7 @@ public interface BillingClient extends ListenerRegistry {
 
     void queryAllPurchases();
 
-    void queryHistory(String str, ReceiptListener receiptListener);
+    void queryHistory(String productType, ReceiptListener receiptListener);
 
-    void queryPurchaseHistory(String str, HistoryResultListener historyResultListener);
+    void queryPurchaseHistory(String productType, HistoryResultListener historyResultListener);
 }

@@ -46,61 +46,61 @@ public class BillingListeners {
         return this.pendingNotification;
     }
 
-    public void notifySetupFinished(int i) {
-        Log2.info(TAG, "notifyBillingSetupFinished billingResponseCode= " + i);
+    public void notifySetupFinished(int responseCode) {
+        Log2.info(TAG, "notifyBillingSetupFinished billingResponseCode= " + responseCode);
         // The flag is set and checked under one lock, so a concurrent notify cannot clear it in
         // between and each call delivers.
-        Object[] objArr = null;
+        Object[] snapshot = null;
         synchronized (this) {
             setPendingNotification();
             if (isPendingNotification()) {
-                objArr = this.listeners.toArray();
+                snapshot = this.listeners.toArray();
                 clearPendingNotification();
             }
         }
-        if (objArr == null) {
+        if (snapshot == null) {
             return;
         }
         // listeners are notified in reverse order of registration
-        for (int length = objArr.length - 1; length >= 0; length--) {
-            ((PurchaseQueryListener) objArr[length]).onFailed(i);
+        for (int i = snapshot.length - 1; i >= 0; i--) {
+            ((PurchaseQueryListener) snapshot[i]).onFailed(responseCode);
         }
     }
 
-    public void notifyPurchasesUpdated(int i, List<PurchaseRecord> list) {
+    public void notifyPurchasesUpdated(int responseCode, List<PurchaseRecord> purchases) {
         Log2.info(TAG, "notifyPurchasesUpdated");
-        Object[] objArr = null;
+        Object[] snapshot = null;
         synchronized (this) {
             setPendingNotification();
             if (isPendingNotification()) {
-                objArr = this.listeners.toArray();
+                snapshot = this.listeners.toArray();
                 clearPendingNotification();
             }
         }
-        if (objArr == null) {
+        if (snapshot == null) {
             return;
         }
-        // Same reverse order as above. list is null when the code is non-zero.
-        for (int length = objArr.length - 1; length >= 0; length--) {
-            ((PurchaseQueryListener) objArr[length]).onResult(i, list);
+        // Same reverse order as above. purchases is null when the code is non-zero.
+        for (int i = snapshot.length - 1; i >= 0; i--) {
+            ((PurchaseQueryListener) snapshot[i]).onResult(responseCode, purchases);
         }
     }
 
     public void notifyClientSetupFinished() {
         Log2.info(TAG, "notifyOnBillingClientSetupFinished");
-        Object[] objArr = null;
+        Object[] snapshot = null;
         synchronized (this) {
             setPendingNotification();
             if (isPendingNotification()) {
-                objArr = this.listeners.toArray();
+                snapshot = this.listeners.toArray();
                 clearPendingNotification();
             }
         }
-        if (objArr == null) {
+        if (snapshot == null) {
             return;
         }
-        for (int length = objArr.length - 1; length >= 0; length--) {
-            ((PurchaseQueryListener) objArr[length]).onFinished();
+        for (int i = snapshot.length - 1; i >= 0; i--) {
+            ((PurchaseQueryListener) snapshot[i]).onFinished();
         }
     }
 

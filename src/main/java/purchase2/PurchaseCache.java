@@ -37,8 +37,8 @@ public class PurchaseCache {
         return arrayList;
     }
 
-    public Purchase takePurchase(String str) {
+    public Purchase takePurchase(String orderId) {
         // Removes the entry, so each purchase is returned once; an unknown id returns null.
-        return this.purchaseMap.remove(str);
+        return this.purchaseMap.remove(orderId);
     }
 }

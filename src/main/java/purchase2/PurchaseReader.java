@@ -8,11 +8,11 @@ public interface PurchaseReader {
     /**
      * Purchase records are looked up by product id.
      */
-    PurchaseRecord findByProductId(String str);
+    PurchaseRecord findByProductId(String productId);
 
     List<PurchaseRecord> getPurchases();
 
-    boolean hasPurchase(String str);
+    boolean hasPurchase(String productId);
 
     void refreshCache();
 }

@@ -21,13 +21,13 @@ public interface PurchaseWriter {
 
     void releaseRestorePurchase(List<PurchaseRecord> list);
 
-    PurchaseRecord queryPurchase(String str, String str2);
+    PurchaseRecord queryPurchase(String orderId, String purchaseToken);
 
     List<PurchaseRecord> getPurchases();
 
     boolean removeAllExceptRestore(List<PurchaseRecord> list);
 
-    void setPurchases(List<PurchaseRecord> list, boolean z);
+    void setPurchases(List<PurchaseRecord> purchaseRecords, boolean if4RestoreList);
 
     boolean deletePurchase(PurchaseRecord purchaseRecord);
 }

@@ -32,14 +32,14 @@ public class ProductDetailsQuery {
         this.service = service;
     }
 
-    private void postResponse(ProductQueryListener listener, List skuList, String requestId,
+    private void postResponse(ProductQueryListener listener, List skuList, String productType,
         int code, String message, List skuDetailsList) {
         // Handling runs through AsyncRunner, so the listener and cache are touched off the
         // service's callback.
-        AsyncRunner.run(() -> handleResponse(code, message, listener, skuList, requestId, skuDetailsList));
+        AsyncRunner.run(() -> handleResponse(code, message, listener, skuList, productType, skuDetailsList));
     }
 
-    private void handleResponse(int responseCode, String msg, ProductQueryListener listener, List skuList, String requestId, List skuDetailsList) {
+    private void handleResponse(int responseCode, String msg, ProductQueryListener listener, List skuList, String productType, List skuDetailsList) {
         // 根据响应码为客户提供产品
         if (responseCode != 0) {
             Log2.logError(TAG, "ResponseCode = " + responseCode + " msg = " + msg);
@@ -52,13 +52,13 @@ public class ProductDetailsQuery {
 
             Analytics.getInstance().logEvent("requestProduct", "requestFailed", null, msg, querySkuParams);
         } else {
-            Log2.logInfo(TAG, "query Product successful - " + requestId);
+            Log2.logInfo(TAG, "query Product successful - " + productType);
             // A zero code with no details still reaches onSuccess, with an empty or null list,
             // though it is logged to analytics as a failure.
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                 Log2.logDebug(TAG, "query success skuList - " + skuList.toString());
-                for (ProductDetails detailsQuery : (List<ProductDetails>) skuDetailsList) {
-                    detailsBySku.put(detailsQuery.getProductId(), detailsQuery);
+                for (ProductDetails details : (List<ProductDetails>) skuDetailsList) {
+                    detailsBySku.put(details.getProductId(), details);
                 }
                 Analytics.getInstance().logEvent("requestProduct", "requestSuccess");
             } else {
@@ -84,13 +84,13 @@ public class ProductDetailsQuery {
         return detailsBySku.get(sku);
     }
 
-    public void queryProducts(final String requestIdPrefix, final List<String> skuList,
+    public void queryProducts(final String productType, final List<String> skuList,
                               final ProductQueryListener listener) {
 
         // skuList must be non-null, as it is logged before the request.
         Log2.logDebug(TAG, "query skuList - " + skuList.toString());
         Analytics.getInstance().logEvent("requestProduct", "requestStart");
-        service.requestDetails(requestIdPrefix, skuList, (code, message, skuDetailsList) ->
-            postResponse(listener, skuList, requestIdPrefix, code, message, skuDetailsList));
+        service.requestDetails(productType, skuList, (code, message, skuDetailsList) ->
+            postResponse(listener, skuList, productType, code, message, skuDetailsList));
     }
 }

@@ -11,5 +11,5 @@ import billing.PurchaseResponseListener;
  */
 public interface ProductQueryService extends ListenerRegistry {
 
-    void requestDetails(String requestId, List<String> ids, PurchaseResponseListener listener);
+    void requestDetails(String productType, List<String> ids, PurchaseResponseListener listener);
 }

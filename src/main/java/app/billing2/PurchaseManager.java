@@ -211,7 +211,7 @@ public class PurchaseManager {
          * 订单验证失败
          */
         @Override
-        public void onHistoryPair(String purchaseToken, String error) {
+        public void onHistoryPair(String errorCode, String message) {
             // Any failed verification is reported as code 100, whatever the error.
             callback.onStateChanged(false);
             callback.onCodeChanged(100);

@@ -90,7 +90,7 @@ public class PurchaseRestorer implements HistoryListener {
     }
 
     @Override
-    public void onHistoryPair(String purchaseToken, String error) {
+    public void onHistoryPair(String errorCode, String message) {
         Log2.logDebug("onVerifyFailed");
         // Any verification failure is mapped to code 100.
         onRestoreFailed(100);

@@ -18,7 +18,7 @@ public class VerifyCallbackAdapter implements HistoryListener {
     }
 
     @Override
-    public void onHistoryPair(String purchaseToken, String error) {
+    public void onHistoryPair(String errorCode, String message) {
     }
 
     @Override

@@ -10,5 +10,5 @@ import purchase3.PurchaseRecord;
 public interface HistoryListener {
     void onHistory(List<PurchaseRecord> purchases);
 
-    void onHistoryPair(String key, String value);
+    void onHistoryPair(String errorCode, String message);
 }

@@ -10,5 +10,5 @@ import java.util.List;
 public interface PurchaseInfoListener {
     void onPurchases(List<PurchaseInfo> purchases);
 
-    void onPair(String key, String value);
+    void onPair(String errorCode, String message);
 }

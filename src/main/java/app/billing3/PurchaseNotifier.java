@@ -34,18 +34,18 @@ public class PurchaseNotifier {
         // Set outside the lock, so a concurrent call can clear it first; the check below then
         // returns without notifying.
         markPending();
-        Object[] clone;
+        Object[] snapshot;
         synchronized (this) {
             if (!isPending()) {
                 return;
             }
             // Listeners run on a snapshot outside the lock, so one may add or remove listeners
             // during the callback.
-            clone = listeners.toArray();
+            snapshot = listeners.toArray();
             clearPending();
         }
-        for (int i = clone.length - 1; i >= 0; --i) {
-            ((PurchasesUpdateListener) clone[i])
+        for (int i = snapshot.length - 1; i >= 0; --i) {
+            ((PurchasesUpdateListener) snapshot[i])
                     .onPurchasesUpdated(purchases);
         }
     }
