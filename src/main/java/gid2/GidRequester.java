@@ -10,6 +10,7 @@ import app.storage.StorageKey;
 import executor.TaskExecutor;
 import gid.GidManager;
 import gid.Log2;
+import java.net.HttpURLConnection;
 import netcheck.RefreshGuard;
 import network2.HttpClient;
 import network2.NetworkClientFactory;
@@ -35,7 +36,7 @@ public class GidRequester {
             return;
         }
         HttpClient.HttpResponse response = NetworkClientFactory.create(gid.getRefreshUrl()).send(gid.getRefreshUrl(), request);
-        if (!response.success || response.code != 200 || response.body == null) {
+        if (!response.success || response.code != HttpURLConnection.HTTP_OK || response.body == null) {
             onFailure(gid, response.code, response.errorKind, "http failed");
             return;
         }

@@ -20,9 +20,6 @@ import gid2.SoloEvents;
 
 import serializer.EventSerializer;
 
-/**
- * AnalyticsHook.java
- */
 public class AnalyticsHook implements IIdentifierListener, StartupCallback {
     public MdidDeviceThread deviceThread;
     public GidManager gidManager;

@@ -8,9 +8,6 @@ import gid.Log2;
 import app.storage.AppStorage;
 import app.storage.StorageKey;
 
-/**
- * MdidInfo.java
- */
 public class MdidInfo {
     public int errorCode = -1;
     public String oaid;

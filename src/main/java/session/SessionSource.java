@@ -4,9 +4,6 @@ import androidx.annotation.NonNull;
 
 import kotlin.jvm.internal.Intrinsics;
 
-/**
- * SessionSource.java
- */
 public interface SessionSource {
 	void setSessionDetails(@NonNull SessionDetails sessionDetails);
 

@@ -9,9 +9,6 @@ public final class FlutterAotConfig {
     public final String flagsPath;
     public final boolean debuggable;
 
-    /**
-     * FlutterAotConfig.java
-     */
     public FlutterAotConfig(String appSharedLibrary,
                             String vmSnapshotData,
                             String isolateSnapshotData,
